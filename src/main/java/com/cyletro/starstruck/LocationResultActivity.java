@@ -1201,7 +1201,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
             sb.append("Observed GMT: " + obj.ObservedGmtTime + "\n");
             sb.append("Observed Body: " + obj.Object + "\n");
             sb.append("Sextant Altitude Hs: " + GeomUtil.decToSex(obj.ObservedAltitude) + "\n");
-            sb.append("Eye Height (meter): " + GeomUtil.decToSex(obj.EyeLevel) + "\n");
+            sb.append("Eye Height (meter): " + obj.EyeLevel + "\n");
             sb.append("Index Correction: " + GeomUtil.decToSex(obj.IndexCorrection) + "\n");
             sb.append("Observed Limb: " + LimbIntToString(obj.ObservedLimb) + "\n");
             sb.append("Body Declination: "  + GeomUtil.decToSex(lop.Dec) + "\n");

@@ -519,6 +519,8 @@ public class MainActivity extends Activity
             LocationResultActivity.MyToast(getBaseContext(), 
             		"Trip, " + mTripName + ", has no group, revert back to default trip", 0);
             PrefsActivity.setPrefDefaultTripAndGroup();
+            mTripName = PrefsActivity.getPrefWorkingTripName();
+            mGroupName = PrefsActivity.getPrefWorkingGroupName();
         }
         LocationResultActivity.MyToast(getBaseContext(), "Active trip: " + mTripName + "\n" + "Active group: " + mGroupName, 0);
 
@@ -1034,6 +1036,7 @@ public class MainActivity extends Activity
         sensorInputTableRow.setVisibility(View.GONE);
         TableRow eyeHeightTableRow = (TableRow) findViewById(R.id.tableRowEyeHeight);
         eyeHeightTableRow.setVisibility(View.GONE);
+        findViewById(R.id.SpinnerObservedLimb).setVisibility(View.VISIBLE);
 	}
 
 	void TurnOnBubbleSextantInputDisplay() {
@@ -1873,12 +1876,12 @@ public class MainActivity extends Activity
         int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (result1 != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        	msgToUser += "\nStorage access to store map tiles.";
+        	msgToUser += "\nLocation to show user location.";
         }
         int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result2 != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        	msgToUser += "\nLocation to show user location.";
+        	msgToUser += "\nStorage access to store map tiles.";
         }
 
         // Only permissions not yet granted are requested, and the answer arrives in
