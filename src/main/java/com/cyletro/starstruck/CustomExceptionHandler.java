@@ -256,8 +256,9 @@ public class CustomExceptionHandler extends AsyncHttpResponseHandler implements 
         params.put("filename", filename);
         params.put("stacktrace", currentStacktrace);
  
-        // The upload outcome is ignored; every callback is empty.
-        client.post(url, params, new AsyncHttpResponseHandler() {
+        // The upload outcome is ignored; every callback is empty. Callbacks run on the pool thread,
+        // as the crashing thread may have no Looper.
+        client.post(url, params, new AsyncHttpResponseHandler(true) {
             @Override
             public void onStart() {
             }
