@@ -106,7 +106,7 @@ public abstract class Time implements TimeConstants {
             r = 1.422818 + 0.001296 * (calcMjd(jd) - 37300);
         else if (jd > 2331196.5) {
             // T counts centuries from JD 2382149, where r is -15; one century away it is 17.5.
-            double T = (jd - 2382149) / 100.;
+            double T = (jd - 2382149) / DAYS_PER_CENTURY;
             r = -15 + 32.5 * T * T;
         } else
             r = 0;

@@ -456,8 +456,8 @@ public class MeridianActivity extends Activity implements OnClickListener
 		//
 		DecimalFormat df = new DecimalFormat("#.#");
 		String age_pcnt = df.format (s.moonAge);
-		// moonAge is a percent of 27.321 days, e.g. 50 gives 13.6605, shown as "13.7".
-		String age_days = df.format (s.moonAge / 100.0 * 27.321);
+		// moonAge is a percent of the synodic month, 29.530589 days, e.g. 50 gives 14.765, shown as "14.8".
+		String age_days = df.format (s.moonAge / 100.0 * 29.530589);
 		
 		tw = (TextView)findViewById (R.id.textViewMoonAgeValue);
 		tw.setText (age_pcnt + "% (" + age_days + " days)");
