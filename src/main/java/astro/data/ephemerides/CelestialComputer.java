@@ -19,7 +19,7 @@ import tig.Dates;
  * wall-clock Dates: their calendar fields in the default time zone are UT.
  */
 public class CelestialComputer {
-	private final double jdUT, jdTT;
+	private final double jdTT;
 	private final Data data;
 
 	/** A star's apparent place of date in degrees. */
@@ -81,7 +81,6 @@ public class CelestialComputer {
 	}
 
 	private CelestialComputer(double jdUT, double deltaT) {
-		this.jdUT = jdUT;
 		this.jdTT = Double.isNaN(deltaT) ? Time.getTT(jdUT) : jdUT + deltaT / 86400;
 		double[] sun = place(SolarSystem.SUN, jdUT, jdTT), moon = place(SolarSystem.MOON, jdUT, jdTT);
 		double ar = AstroContext.siderealTime(jdUT, jdTT);

@@ -1,0 +1,58 @@
+package astro.runtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import user.util.StaticUtil;
+
+public class LunarDistanceTest {
+
+	// Degrees of a printed value such as "Sun Dec:S 01°47.4'".
+	private static double printed(String out, String label) {
+		Matcher m = Pattern.compile(Pattern.quote(label) + "([NS]? ?)(\\d+)°(\\d+\\.\\d)'").matcher(out);
+		assertTrue(label, m.find());
+		double v = Integer.parseInt(m.group(2)) + Double.parseDouble(m.group(3)) / 60;
+		return m.group(1).startsWith("S") ? -v : v;
+	}
+
+	@Test
+	public void runsOnPipedAnswers() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		PrintStream out = System.out, err = System.err;
+		Field stdin = StaticUtil.class.getDeclaredField("stdin");
+		stdin.setAccessible(true);
+		Object in = stdin.get(null);
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		try {
+			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+			stdin.set(null, new BufferedReader(new StringReader("2024\n3\n15\n14\n30\n0\n50\n0\nN\n4\n0\nW\n0\n70\n38\nN\n")));
+			System.setOut(new PrintStream(buf, true, "UTF-8"));
+			System.setErr(new PrintStream(new ByteArrayOutputStream()));
+			LunarDistance.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			System.setErr(err);
+			stdin.set(null, in);
+			TimeZone.setDefault(zone);
+		}
+		String text = buf.toString("UTF-8");
+		// astronomy-engine 2.1.19 at 2024-03-15 14:30 UT
+		assertEquals(35.316976, printed(text, "Sun GHA:"), 1 / 60.0);
+		assertEquals(-1.789250, printed(text, "Sun Dec:"), 1 / 60.0);
+		assertEquals(327.448820, printed(text, "Moon GHA:"), 1 / 60.0);
+		assertEquals(25.382366, printed(text, "Moon Dec:"), 1 / 60.0);
+		assertTrue(text, text.contains("Moon HP:57.9'"));
+		assertTrue(text, Pattern.compile("Difference:-?\\d+ s").matcher(text).find());
+	}
+}
