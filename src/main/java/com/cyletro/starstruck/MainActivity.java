@@ -322,6 +322,7 @@ public class MainActivity extends Activity
         menu.add(0, TRIP_ID, 0, R.string.menu_trip).setIcon(android.R.drawable.ic_menu_edit);
         menu.add(0, MERIDIAN_ID, 0, R.string.menu_meridian).setIcon(android.R.drawable.ic_menu_directions);
         menu.add(0, GYROERROR_ID, 0, R.string.menu_gyroerror).setIcon(android.R.drawable.ic_menu_compass);
+        menu.add(0, ALMANAC_ID, 0, "Almanac").setIcon(android.R.drawable.ic_menu_my_calendar);
         menu.add(0, HELP_ID, 0, R.string.menu_help).setIcon(android.R.drawable.ic_menu_help);
         menu.add(0, ABOUT_ID, 0, R.string.menu_about).setIcon(android.R.drawable.ic_menu_myplaces);
         menu.add(0, QUIT_ID, 0, R.string.menu_quit).setIcon(android.R.drawable.ic_lock_power_off);

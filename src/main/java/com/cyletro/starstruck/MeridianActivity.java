@@ -350,11 +350,11 @@ public class MeridianActivity extends Activity implements OnClickListener
 		//
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		
-		if (s.rs.getRiseDate () != null)
+		if (s.riseSet.getRiseDate () != null)
 		{
 			// gmtOffset is in hours; 3,600,000 ms per hour, so an offset of -5.0 shifts by
 			// -18,000,000 ms.
-			long time2 = s.rs.getRiseDate ().getTime () + (long) (s.gmtOffset * 3600000.0);        // local time
+			long time2 = s.riseSet.getRiseDate ().getTime () + (long) (s.gmtOffset * 3600000.0);        // local time
 			tw = (TextView) findViewById (R.id.textViewSunRiseTime);
 			String S = formatter.format (new Date (time2));
 			tw.setText (S);
@@ -365,7 +365,7 @@ public class MeridianActivity extends Activity implements OnClickListener
 			String S = "Always Below Horizon";
 			// No rise date means the body never crosses the horizon that day; the flag tells which
 			// side it stays on.
-			if (! s.rs.getBelowHorizonFlag ())         // if no rise, must either be above all day or below all day. This is below flag
+			if (! s.riseSet.getBelowHorizonFlag ())         // if no rise, must either be above all day or below all day. This is below flag
 			{
 				S = "Always Above Horizon";
 			}
@@ -376,16 +376,16 @@ public class MeridianActivity extends Activity implements OnClickListener
 		//
 		// sunset
 		//
-		if (s.rs.getSetDate () != null)
+		if (s.riseSet.getSetDate () != null)
 		{
-			long time2 = s.rs.getSetDate ().getTime () + (long) (s.gmtOffset * 3600000.0);      // local time
+			long time2 = s.riseSet.getSetDate ().getTime () + (long) (s.gmtOffset * 3600000.0);      // local time
 			tw = (TextView) findViewById (R.id.textViewSunSetTime);
 			tw.setText (formatter.format (new Date (time2)));
 		}
 		else
 		{
 			String S = "Always Below Horizon";
-			if (! s.rs.getBelowHorizonFlag ())         // if no set, must either be above all day or below all day. This is below flag
+			if (! s.riseSet.getBelowHorizonFlag ())         // if no set, must either be above all day or below all day. This is below flag
 			{
 				S = "Always Above Horizon";
 			}
@@ -413,9 +413,9 @@ public class MeridianActivity extends Activity implements OnClickListener
 		//
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		
-		if (s.rs.getRiseDate () != null)
+		if (s.riseSet.getRiseDate () != null)
 		{
-			long time2 = s.rs.getRiseDate ().getTime () + (long) (s.gmtOffset * 3600000.0);
+			long time2 = s.riseSet.getRiseDate ().getTime () + (long) (s.gmtOffset * 3600000.0);
 			tw = (TextView) findViewById (R.id.textViewMoonRiseTime);
 			String S = formatter.format (new Date (time2));
 			tw.setText (S);
@@ -423,7 +423,7 @@ public class MeridianActivity extends Activity implements OnClickListener
 		else
 		{
 			String S = "Always Below Horizon";
-			if (! s.rs.getBelowHorizonFlag ())         // if no rise, must either be above all day or below all day. This is below flag
+			if (! s.riseSet.getBelowHorizonFlag ())         // if no rise, must either be above all day or below all day. This is below flag
 			{
 				S = "Always Above Horizon";
 			}
@@ -434,16 +434,16 @@ public class MeridianActivity extends Activity implements OnClickListener
 		//
 		// moon set
 		//
-		if (s.rs.getSetDate () != null)
+		if (s.riseSet.getSetDate () != null)
 		{
-			long time2 = s.rs.getSetDate ().getTime () + (long) (s.gmtOffset * 3600000.0);
+			long time2 = s.riseSet.getSetDate ().getTime () + (long) (s.gmtOffset * 3600000.0);
 			tw = (TextView) findViewById (R.id.textViewMoonSetTime);
 			tw.setText (formatter.format (new Date (time2)));
 		}
 		else
 		{
 			String S = "Always Below Horizon";
-			if (! s.rs.getBelowHorizonFlag ())         // if no set, must either be above all day or below all day. This is below flag
+			if (! s.riseSet.getBelowHorizonFlag ())         // if no set, must either be above all day or below all day. This is below flag
 			{
 				S = "Always Above Horizon";
 			}
