@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +78,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.tableRowSensorInput).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tableLayoutSextantInput).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tableRowEyeHeight).getVisibility());
+        // The offline world map is copied out for osmdroid.
+        assertTrue(new File(MainActivity.osmdroidDir, "WorldMapZ3.zip").length() > 0);
 
         for (int id : new int[] {R.id.recordButton, R.id.locationButton, R.id.starmapButton, R.id.GmtNowButton}) {
             assertTrue(main.findViewById(id).hasOnClickListeners());
