@@ -1,0 +1,77 @@
+package com.cyletro.starstruck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The started app reports an uncaught exception under tmp/ and to the stand-in log server
+ * (stubs/LogServer.java, reached through the pom's hosts file). MainActivity is never destroyed
+ * here: its onDestroy ends the process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+
+    @Rule
+    public TemporaryFolder received = new TemporaryFolder();
+
+    private final List<Throwable> passedOn = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler previous;
+    private Process server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/LogServer.java",
+                received.getRoot().getPath()).redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        assertTrue("log server: " + line, line != null && line.startsWith("listening"));
+        // The app's handler passes each exception on to the default it finds when installed.
+        previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+    }
+
+    @After
+    public void stopServer() {
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        server.destroy();
+    }
+
+    @Test
+    public void backgroundCrashIsWrittenAndUploaded() throws Exception {
+        MainActivity.mDbHelper = null; // a helper left by an earlier test points at its files
+        Robolectric.buildActivity(MainActivity.class).setup();
+        RuntimeException crash = new RuntimeException("background crash");
+        Thread thread = new Thread(() -> { throw crash; });
+        thread.start();
+        thread.join();
+
+        File local = new File(Environment.getExternalStorageDirectory(), "tmp/StarStruckStacktrace.txt");
+        assertTrue(Files.readString(local.toPath()).contains("RuntimeException: background crash"));
+        File uploaded = new File(received.getRoot(), "StarStruckStacktrace.txt");
+        String text = "";
+        for (int i = 0; i < 100 && !text.contains("background crash"); i++) {
+            Thread.sleep(100);
+            text = uploaded.exists() ? Files.readString(uploaded.toPath()) : "";
+        }
+        assertTrue(text, text.contains("RuntimeException: background crash"));
+        // The log reader started with the app has not crashed: this is the only exception passed on.
+        assertEquals(List.of(crash), passedOn);
+    }
+}
