@@ -1,0 +1,75 @@
+package com.cyletro.starstruck;
+
+import static com.cyletro.starstruck.InterceptResultActivityTest.deg;
+import static com.cyletro.starstruck.InterceptResultActivityTest.sight;
+import static com.cyletro.starstruck.InterceptResultActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: the fix from the saved LOPs, its map and its email text. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationResultActivityTest {
+    private TimeZone zone;
+
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        MainActivity.mDbHelper = null;
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static void save(Intent sight) {
+        Robolectric.buildActivity(InterceptResultActivity.class, sight).setup().get()
+                .findViewById(R.id.lopSaveButton).performClick();
+    }
+
+    @Test
+    public void twoSavedLopsGiveTheFixItsMapAndTheEmailText() {
+        MainActivity main = InterceptResultActivityTest.startMain().get();
+        // Sirius and Capella shot from 40°30'N 69°30'W at 02:00 UT on 1 Mar 2024 (sextant
+        // altitudes from an independent ephemeris), reduced from the AP 40°N 70°W.
+        save(sight("Sirius", "NO_LIMB", "1 Mar 2024 02:00:00", 30.3433, 2.5, 40, -70));
+        save(sight("Capella", "NO_LIMB", "1 Mar 2024 02:00:00", 60.5057, 0, 40, -70));
+        main.findViewById(R.id.locationButton).performClick();
+        LocationResultActivity location = Robolectric.buildActivity(LocationResultActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        assertEquals(40.5, deg(text(location, R.id.TextViewLikelyLatitude)), 1 / 60.0);
+        assertEquals(-69.5, deg(text(location, R.id.TextViewLikelyLongitude)), 1 / 60.0);
+        assertEquals(40.5, MainActivity.GetPrefMostLikelyLatitude(), 1 / 60.0);
+        assertEquals(-69.5, MainActivity.GetPrefMostLikelyLongitude(), 1 / 60.0);
+        // The LOP and intercept marker, the scale bar and the fix and AP items; drawing the map
+        // lays out both LOPs.
+        MapView map = location.findViewById(R.id.mapview);
+        assertEquals(3, map.getOverlays().size());
+        map.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
+        assertEquals(2, location.mLOPLines.length);
+
+        location.findViewById(R.id.emailLocationResult).performClick();
+        Intent chooser = shadowOf(location).getNextStartedActivity();
+        String body = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(body, body.startsWith("=== Computed Most Likely Location: ===\nLatitude: 40\u00B0"));
+        assertTrue(body, body.contains("There are a total of 2 star sightings\n"));
+        assertTrue(body, body.contains("Eye Height (meter): 2.5\n"));
+    }
+}
