@@ -7,10 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -50,6 +54,8 @@ public class LocationResultActivityTest {
         // altitudes from an independent ephemeris), reduced from the AP 40°N 70°W.
         save(sight("Sirius", "NO_LIMB", "1 Mar 2024 02:00:00", 30.3433, 2.5, 40, -70));
         save(sight("Capella", "NO_LIMB", "1 Mar 2024 02:00:00", 60.5057, 0, 40, -70));
+        // Offline: the map opens at zoom 1, from the world map the main screen copied out.
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.findViewById(R.id.locationButton).performClick();
         LocationResultActivity location = Robolectric.buildActivity(LocationResultActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -63,7 +69,7 @@ public class LocationResultActivityTest {
         MapView map = location.findViewById(R.id.mapview);
         assertEquals(3, map.getOverlays().size());
         map.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
-        assertEquals(2, location.mLOPLines.length);
+        assertEquals(2, Arrays.stream(location.mLOPLines).filter(Objects::nonNull).count());
 
         location.findViewById(R.id.emailLocationResult).performClick();
         Intent chooser = shadowOf(location).getNextStartedActivity();
