@@ -54,7 +54,7 @@ public class LocationResultActivityTest {
         // altitudes from an independent ephemeris), reduced from the AP 40°N 70°W.
         save(sight("Sirius", "NO_LIMB", "1 Mar 2024 02:00:00", 30.3433, 2.5, 40, -70));
         save(sight("Capella", "NO_LIMB", "1 Mar 2024 02:00:00", 60.5057, 0, 40, -70));
-        // Offline: the map opens at zoom 1, from the world map the main screen copied out.
+        // No network: the map opens at zoom 1 and downloads no tiles.
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.findViewById(R.id.locationButton).performClick();
         LocationResultActivity location = Robolectric.buildActivity(LocationResultActivity.class,
