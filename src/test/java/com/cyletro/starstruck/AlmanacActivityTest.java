@@ -1,0 +1,93 @@
+package com.cyletro.starstruck;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import java.util.TimeZone;
+
+import calnenor.astro.solarsystem.SolarSystem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlmanacActivityTest {
+	private final TimeZone zone = TimeZone.getDefault();
+	private AlmanacActivity screen;
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
+
+	/** 1 March 2024; reference positions at 0h and 12h UT, accurate to well under 1'. */
+	@Test
+	public void sunMoonAndPlanetByTheHourAndTheStarList() {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		screen = MainMenu.open(MainMenu.start(), 8 /* ALMANAC_ID */, AlmanacActivity.class);
+		((EditText) screen.findViewById(R.id.editTextAlmanacYear)).setText("2024");
+		((Spinner) screen.findViewById(R.id.spinnerAlmanacMonth)).setSelection(2);
+		((EditText) screen.findViewById(R.id.editTextAlmanacDay)).setText("1");
+
+		TableLayout table = go("SUN");
+		assertEquals(24, table.getChildCount());
+		assertEquals("| UT: 12", cell(table, 12, 1));
+		assertEquals(339.783, number(cell(table, 12, 3)), 0.03); // Aries GHA
+		assertEquals(356.950, number(cell(table, 12, 4)), 0.03); // GHA
+		assertEquals(-7.292, number(cell(table, 12, 5)), 0.03); // Dec
+		assertEquals(-12.2, number(cell(table, 12, 2)), 0.2); // EoT, minutes
+		assertEquals(16.1, number(cell(table, 12, 6)), 0.1); // SD, minutes
+
+		table = go("MOON");
+		assertEquals(24, table.getChildCount());
+		assertEquals(301.934, number(cell(table, 0, 4)), 0.03);
+		assertEquals(-17.021, number(cell(table, 0, 5)), 0.03);
+		assertEquals(54.97, number(cell(table, 0, 7)), 0.3); // HP, minutes
+
+		table = go("Jupiter");
+		assertEquals(120.115, number(cell(table, 0, 4)), 0.04);
+		assertEquals(14.354, number(cell(table, 0, 5)), 0.04);
+
+		table = go("Stars");
+		int stars = 0; // every entry that is not a solar-system body gets its row
+		for (String name : screen.getResources().getStringArray(R.array.celestial_body_entries))
+			if (SolarSystem.getBodyIndex(name) == -1)
+				stars++;
+		assertEquals(stars, table.getChildCount());
+		boolean sirius = false;
+		for (int row = 0; row < table.getChildCount(); row++) {
+			if (cell(table, row, 0).equalsIgnoreCase("|  Sirius")) {
+				sirius = true;
+				assertEquals(57.735, number(cell(table, row, 2)), 0.03);
+				assertEquals(-16.752, number(cell(table, row, 3)), 0.03);
+			}
+		}
+		assertTrue(sirius);
+	}
+
+	private TableLayout go(String body) {
+		Spinner bodies = screen.findViewById(R.id.spinnerAlmanacBody);
+		for (int i = 0; i < bodies.getCount(); i++)
+			if (bodies.getItemAtPosition(i).toString().equals(body))
+				bodies.setSelection(i);
+		assertEquals(body, bodies.getSelectedItem().toString());
+		screen.findViewById(R.id.almanacGoButton).performClick();
+		return screen.findViewById(R.id.tableLayoutAlmanac2);
+	}
+
+	private static String cell(TableLayout table, int row, int column) {
+		return ((TextView) ((ViewGroup) table.getChildAt(row)).getChildAt(column)).getText().toString();
+	}
+
+	private static double number(String cell) {
+		return Double.parseDouble(cell.replaceAll("[^-0-9.]", ""));
+	}
+}
