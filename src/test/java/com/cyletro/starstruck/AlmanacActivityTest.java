@@ -9,30 +9,23 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import java.util.TimeZone;
-
 import calnenor.astro.solarsystem.SolarSystem;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacActivityTest {
-	private final TimeZone zone = TimeZone.getDefault();
+	@Rule
+	public final UtcZone utc = new UtcZone();
 	private AlmanacActivity screen;
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
 
 	/** 1 March 2024; reference positions at 0h and 12h UT, accurate to well under 1'. */
 	@Test
 	public void sunMoonAndPlanetByTheHourAndTheStarList() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		screen = MainMenu.open(MainMenu.start(), 8 /* ALMANAC_ID */, AlmanacActivity.class);
+		screen = MainMenu.open(MainMenu.start().get(), 8 /* ALMANAC_ID */, AlmanacActivity.class);
 		((EditText) screen.findViewById(R.id.editTextAlmanacYear)).setText("2024");
 		((Spinner) screen.findViewById(R.id.spinnerAlmanacMonth)).setSelection(2);
 		((EditText) screen.findViewById(R.id.editTextAlmanacDay)).setText("1");

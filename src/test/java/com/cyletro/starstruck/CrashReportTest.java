@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -55,8 +54,7 @@ public class CrashReportTest {
 
     @Test
     public void backgroundCrashIsWrittenAndUploaded() throws Exception {
-        MainActivity.mDbHelper = null; // a helper left by an earlier test points at its files
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainMenu.start();
         RuntimeException crash = new RuntimeException("background crash");
         Thread thread = new Thread(() -> { throw crash; });
         thread.start();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GyroErrorActivityTest {
 	@Test
 	public void variationAtTheCurrentAndAtATypedPosition() {
-		MainActivity main = MainMenu.start();
+		MainActivity main = MainMenu.start().get();
 		MainActivity.StoreMostLikelyLocation(45.4, -75.7); // the last fix: Ottawa
 		GyroErrorActivity screen = MainMenu.open(main, 10 /* GYROERROR_ID */, GyroErrorActivity.class);
 		TextView position = screen.findViewById(R.id.textViewLatitudeLongitude);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HelpActivityTest {
 	@Test
 	public void helpShowsTheHelpText() {
-		HelpActivity help = MainMenu.open(MainMenu.start(), 2 /* HELP_ID */, HelpActivity.class);
+		HelpActivity help = MainMenu.open(MainMenu.start().get(), 2 /* HELP_ID */, HelpActivity.class);
 		ViewGroup content = help.findViewById(android.R.id.content);
 		TextView text = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertEquals(help.getString(R.string.help_message), text.getText().toString());
@@ -25,7 +25,7 @@ public class HelpActivityTest {
 
 	@Test
 	public void aboutNamesTheVersion() {
-		MainActivity main = MainMenu.start();
+		MainActivity main = MainMenu.start().get();
 		shadowOf(main).clickMenuItem(1 /* ABOUT_ID */);
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.about_title) + " v.16.8", shadowOf(about).getTitle().toString());

@@ -16,10 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,19 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InterceptResultActivityTest {
-    private TimeZone zone;
-
-    @Before
-    public void setUp() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        MainActivity.mDbHelper = null;
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final UtcZone utc = new UtcZone();
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(PrefsActivity.PREF_NAME, Context.MODE_PRIVATE);
@@ -85,16 +72,12 @@ public class InterceptResultActivityTest {
                 .putExtra("assumedLat", lat).putExtra("assumedLong", lon);
     }
 
-    static ActivityController<MainActivity> startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     @Test
     public void recordedSunSightShowsTheInterceptAndSaveStoresTheLop() {
         // Plain sextant input (bubble and artificial horizon off); the working trip has no group,
         // so resuming reverts to the default trip and group.
         prefs().edit().putBoolean("enableBubbleSextant", false).putBoolean("enableArtificialHorizon", false).commit();
-        ActivityController<MainActivity> controller = startMain();
+        ActivityController<MainActivity> controller = MainMenu.start();
         MainActivity main = controller.get();
         MainActivity.mDbHelper.InsertTrip(new TripObject("Passage", ""));
         PrefsActivity.setPrefWorkingTripName("Passage");
@@ -155,7 +138,7 @@ public class InterceptResultActivityTest {
     public void artificialHorizonShowsTheLimbAndABadApLatitudeIsRefused() {
         // Fine location granted, storage not: the first toast asks for storage only.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<MainActivity> controller = startMain();
+        ActivityController<MainActivity> controller = MainMenu.start();
         MainActivity main = controller.get();
         assertTrue(ShadowToast.showedToast("OSMDroid permissions:\nStorage access to store map tiles."));
         shadowOf(main).getNextStartedActivity(); // the permission request
@@ -192,7 +175,7 @@ public class InterceptResultActivityTest {
 
     @Test
     public void starAndPlanetComeNearTheReference() {
-        startMain();
+        MainMenu.start();
         // Sirius, 1 Mar 2024 02:00 UT: Dec -16°45.10', GHA 87°49.04'.
         InterceptResultActivity star = Robolectric.buildActivity(InterceptResultActivity.class,
                 sight("Sirius", "NO_LIMB", "1 Mar 2024 02:00:00", 30.9, 0, 40, -70)).setup().get();

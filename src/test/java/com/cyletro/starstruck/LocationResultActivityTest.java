@@ -15,10 +15,8 @@ import android.net.ConnectivityManager;
 
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
@@ -28,19 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2: the fix from the saved LOPs, its map and its email text. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationResultActivityTest {
-    private TimeZone zone;
-
-    @Before
-    public void setUp() {
-        zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        MainActivity.mDbHelper = null;
-    }
-
-    @After
-    public void tearDown() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final UtcZone utc = new UtcZone();
 
     private static void save(Intent sight) {
         Robolectric.buildActivity(InterceptResultActivity.class, sight).setup().get()
@@ -49,7 +36,7 @@ public class LocationResultActivityTest {
 
     @Test
     public void twoSavedLopsGiveTheFixItsMapAndTheEmailText() {
-        MainActivity main = InterceptResultActivityTest.startMain().get();
+        MainActivity main = MainMenu.start().get();
         // Sirius and Capella shot from 40°30'N 69°30'W at 02:00 UT on 1 Mar 2024 (sextant
         // altitudes from an independent ephemeris), reduced from the AP 40°N 70°W.
         save(sight("Sirius", "NO_LIMB", "1 Mar 2024 02:00:00", 30.3433, 2.5, 40, -70));
@@ -57,8 +44,7 @@ public class LocationResultActivityTest {
         // No network: the map opens at zoom 1 and downloads no tiles.
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.findViewById(R.id.locationButton).performClick();
-        LocationResultActivity location = Robolectric.buildActivity(LocationResultActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        LocationResultActivity location = MainMenu.started(main, LocationResultActivity.class);
 
         assertEquals(40.5, deg(text(location, R.id.TextViewLikelyLatitude)), 1 / 60.0);
         assertEquals(-69.5, deg(text(location, R.id.TextViewLikelyLongitude)), 1 / 60.0);

@@ -1,26 +1,23 @@
 package com.cyletro.starstruck;
 
+import static com.cyletro.starstruck.InterceptResultActivityTest.text;
+import static com.cyletro.starstruck.MainMenu.open;
+import static com.cyletro.starstruck.MainMenu.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.text.DecimalFormat;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import user.util.TimeUtil;
 
@@ -31,32 +28,8 @@ import user.util.TimeUtil;
 public class LopEditActivityTest {
     static final String GMT = "20 Mar 2024 18:00:00 GMT+00:00";
 
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
-
-    /** The main screen on a fresh database. It is never destroyed: its onDestroy ends the process. */
-    static MainActivity startMain() {
-        MainActivity.mContext = RuntimeEnvironment.getApplication();
-        MainActivity.mDbHelper = null;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Opens the screen that the main menu item starts, as the system would. */
-    static <T extends Activity> T open(MainActivity main, int menuId, Class<T> screen) {
-        shadowOf(main).clickMenuItem(menuId);
-        T activity = Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
+    @Rule
+    public final UtcZone utc = new UtcZone();
 
     /** Saves a sight from 40N 70W in the working group, as InterceptResultActivity's Save does. */
     static LopObject saveLop(String body, double hs) {
@@ -76,13 +49,9 @@ public class LopEditActivityTest {
         return lop;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aRunTowardTheBodyRaisesTheAltitudeAndTheInterceptOfTheSavedLop() {
-        MainActivity main = startMain();
+        MainActivity main = start().get();
         LopObject sun = saveLop("SUN", 47.0);
         LopEditActivity edit = open(main, 6, LopEditActivity.class);
         assertEquals(GMT, text(edit, R.id.observed_gmt));
@@ -101,7 +70,7 @@ public class LopEditActivityTest {
 
     @Test
     public void deleteRemovesThePickedLopAndTheLastDeleteClosesTheScreen() {
-        MainActivity main = startMain();
+        MainActivity main = start().get();
         saveLop("SUN", 47.0);
         saveLop("Vega", 20.0);
         LopEditActivity edit = open(main, 6, LopEditActivity.class);

@@ -8,26 +8,21 @@ import calnenor.astro.solarsystem.SolarSystem;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Reference figures at 2024-03-15 14:30 UT: astronomy-engine 2.1.19, apparent places of date. */
 public class LopObjectTest {
-	private final TimeZone zone = TimeZone.getDefault();
+	@Rule
+	public final UtcZone utc = new UtcZone();
 	private final Calendar cal = Calendar.getInstance();
 
 	@Before
 	public void utc() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 		cal.clear();
 		cal.set(2024, 2, 15, 14, 30, 0);
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
 	}
 
 	@Test

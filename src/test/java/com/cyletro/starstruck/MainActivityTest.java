@@ -1,5 +1,6 @@
 package com.cyletro.starstruck;
 
+import static com.cyletro.starstruck.InterceptResultActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,11 @@ import android.app.Application;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -29,10 +28,8 @@ public class MainActivityTest {
     @Test
     public void startRestoresTheSavedEntriesCountsTheLopsAndWiresTheButtons() {
         Application app = RuntimeEnvironment.getApplication();
-        // The database helper reads the working trip through it, and a helper left by an earlier
-        // test would point at that test's files.
+        // The database helper reads the working trip through it.
         MainActivity.mContext = app;
-        MainActivity.mDbHelper = null;
         PrefsActivity.getAccountPreferences(app).edit()
                 .putBoolean("enableIntegratedSextant", false).putBoolean("enableBubbleSextant", false)
                 .putBoolean("enableArtificialHorizon", false)
@@ -54,7 +51,7 @@ public class MainActivityTest {
         }
         db.close();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = MainMenu.start().get();
 
         assertEquals("33", text(main, R.id.editTextAPLatDegree));
         assertEquals("30.0", text(main, R.id.editTextAPLatMinute));
@@ -92,10 +89,6 @@ public class MainActivityTest {
         main.onMenuItemSelected(0, menu.findItem(8));
         assertEquals("Almanac", menu.findItem(8).getTitle());
         assertEquals(AlmanacActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     private static String selected(MainActivity main, int id) {

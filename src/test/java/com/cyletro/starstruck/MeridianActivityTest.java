@@ -8,29 +8,23 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeridianActivityTest {
-	private final TimeZone zone = TimeZone.getDefault();
+	@Rule
+	public final UtcZone utc = new UtcZone();
 	private MeridianActivity screen;
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(zone);
-	}
 
 	@Test
 	public void sunAndMoonPassageRiseAndSetForTheDayBeforeAndAfter() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		screen = MainMenu.open(MainMenu.start(), 9 /* MERIDIAN_ID */, MeridianActivity.class);
+		screen = MainMenu.open(MainMenu.start().get(), 9 /* MERIDIAN_ID */, MeridianActivity.class);
 		assertEquals("" + Calendar.getInstance().get(Calendar.YEAR), text(R.id.editTextMeridianYear));
 
 		// 51°30' N 30°00' W; 1 March 2024, then the day before (the leap day) and back

@@ -11,7 +11,6 @@ import android.preference.ListPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class PrefsActivityTest {
 	@Test
 	public void listsTripsAndGroupsFromTheDatabaseAndClearsSavedLopsOnYes() {
-		MainActivity main = MainMenu.start();
+		MainActivity main = MainMenu.start().get();
 		DBHelper db = MainActivity.mDbHelper;
 		db.InsertTrip(new TripObject("Atlantic", "crossing"));
 		db.InsertTrip(new TripObject("Empty", "no group yet"));
@@ -34,8 +33,7 @@ public class PrefsActivityTest {
 		}
 
 		main.findViewById(R.id.prefsButton).performClick();
-		PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		PrefsActivity prefs = MainMenu.started(main, PrefsActivity.class);
 		ListPreference trips = (ListPreference) prefs.findPreference("preferTripToWork");
 		ListPreference groups = (ListPreference) prefs.findPreference("preferGroupToWork");
 		// only trips that have a group are offered

@@ -1,19 +1,17 @@
 package com.cyletro.starstruck;
 
-import static com.cyletro.starstruck.LopEditActivityTest.open;
+import static com.cyletro.starstruck.InterceptResultActivityTest.text;
 import static com.cyletro.starstruck.LopEditActivityTest.saveLop;
-import static com.cyletro.starstruck.LopEditActivityTest.startMain;
 import static com.cyletro.starstruck.LopEditActivityTest.storedLop;
-import static com.cyletro.starstruck.LopEditActivityTest.text;
+import static com.cyletro.starstruck.MainMenu.open;
+import static com.cyletro.starstruck.MainMenu.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,21 +24,12 @@ import user.util.GeomUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunningFixActivityTest {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final UtcZone utc = new UtcZone();
 
     @Test
     public void theRunIsStoredAndTheAdvancedAltitudeAndInterceptAreShown() {
-        MainActivity main = startMain();
+        MainActivity main = start().get();
         LopObject sun = saveLop("SUN", 47.0);
         RunningFixActivity fix = open(main, 11, RunningFixActivity.class);
 
@@ -61,7 +50,7 @@ public class RunningFixActivityTest {
 
     @Test
     public void aBearingOver360IsRefusedAndNothingIsStored() {
-        MainActivity main = startMain();
+        MainActivity main = start().get();
         saveLop("SUN", 47.0);
         RunningFixActivity fix = open(main, 11, RunningFixActivity.class);
 

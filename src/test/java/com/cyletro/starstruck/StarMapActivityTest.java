@@ -1,6 +1,5 @@
 package com.cyletro.starstruck;
 
-import static com.cyletro.starstruck.LopEditActivityTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +14,10 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,17 +30,8 @@ import user.util.GeomUtil;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StarMapActivityTest {
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @Before
-    public void utc() {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
+    @Rule
+    public final UtcZone utc = new UtcZone();
 
     /** Opens a menu item's dialog, fills its fields and radio button, and presses OK. */
     private static void answer(StarMapActivity map, int menuId, int radio, int[] fields, String... values) {
@@ -74,10 +61,9 @@ public class StarMapActivityTest {
 
     @Test
     public void setTimeAndLocationMoveTheSkyAndStarDataTabulatesIt() {
-        MainActivity main = startMain();
+        MainActivity main = MainMenu.start().get();
         main.findViewById(R.id.starmapButton).performClick();
-        StarMapActivity map = Robolectric.buildActivity(StarMapActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        StarMapActivity map = MainMenu.started(main, StarMapActivity.class);
 
         // 20 March 2024 12:00 UT, seen from the zenith of the Sun's GP (about 0N 2E)...
         answer(map, 1, R.id.radioManualTime, new int[] {R.id.editTextGmtYear, R.id.SpinnerMonth,

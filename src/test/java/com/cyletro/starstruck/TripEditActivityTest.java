@@ -1,7 +1,7 @@
 package com.cyletro.starstruck;
 
-import static com.cyletro.starstruck.LopEditActivityTest.open;
-import static com.cyletro.starstruck.LopEditActivityTest.startMain;
+import static com.cyletro.starstruck.MainMenu.open;
+import static com.cyletro.starstruck.MainMenu.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +30,7 @@ public class TripEditActivityTest {
 
     @Test
     public void newAndDeletedTripsAndGroupsAndTheWorkingGroupFollows() {
-        TripEditActivity trips = open(startMain(), 7, TripEditActivity.class);
+        TripEditActivity trips = open(start().get(), 7, TripEditActivity.class);
         Spinner tripSpinner = trips.findViewById(R.id.tripSpinner);
         Spinner groupSpinner = trips.findViewById(R.id.groupSpinner);
 
@@ -60,7 +60,7 @@ public class TripEditActivityTest {
 
     @Test
     public void deletingTheWorkingTripMovesTheWorkingGroupToTheDefaultTrip() {
-        MainActivity main = startMain();
+        MainActivity main = start().get();
         MainActivity.mDbHelper.InsertTrip(new TripObject("Pacific", ""));
         MainActivity.mDbHelper.InsertGroupObservedRecord(new GroupObservedRecordObject(0, "Morning", "Pacific", 0, 0));
         PrefsActivity.setPrefWorkingTripName("Pacific");
