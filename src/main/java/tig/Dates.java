@@ -18,10 +18,17 @@ public static double dateToJd(Date date)
 {
 	Calendar cal = Calendar.getInstance();
 	cal.setTime(date);
-	int y = cal.get(Calendar.YEAR);
-	int m = cal.get(Calendar.MONTH) + 1;
-	double d = cal.get(Calendar.DAY_OF_MONTH)
-		+ (cal.get(Calendar.HOUR_OF_DAY) + (cal.get(Calendar.MINUTE) + (cal.get(Calendar.SECOND) + cal.get(Calendar.MILLISECOND) / 1000.0) / 60.0) / 60.0) / 24.0;
+	return toJd(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)
+		+ (cal.get(Calendar.HOUR_OF_DAY) + (cal.get(Calendar.MINUTE) + (cal.get(Calendar.SECOND) + cal.get(Calendar.MILLISECOND) / 1000.0) / 60.0) / 60.0) / 24.0);
+}
+
+/**
+* Julian Day of a calendar date; the day may carry its fraction (day 1.5 is noon of the 1st).
+*/
+/*---------------*/
+public static double toJd(int y, int m, double d)
+/*---------------*/
+{
 	if (m <= 2)
 	{
 		y -= 1;

@@ -75,7 +75,7 @@ public class CelestialComputer {
 	 */
 	public CelestialComputer(String year, String month, String day, String hour, String minute, String second,
 			String deltaT) {
-		this(jd(Integer.parseInt(year.trim()), Integer.parseInt(month.trim()), Integer.parseInt(day.trim()))
+		this(Dates.toJd(Integer.parseInt(year.trim()), Integer.parseInt(month.trim()), Integer.parseInt(day.trim()))
 				+ (num(hour) + num(minute) / 60 + num(second) / 3600) / 24,
 				deltaT.trim().length() == 0 ? Double.NaN : Double.parseDouble(deltaT.trim()));
 	}
@@ -121,7 +121,7 @@ public class CelestialComputer {
 	 */
 	public static double getLocalMeridianPassage(String body, int year, int month, int day, double longitude,
 			double gmtOffset) {
-		double jd0 = jd(year, month, day), t = 12 - gmtOffset;
+		double jd0 = Dates.toJd(year, month, day), t = 12 - gmtOffset;
 		for (int i = 0; i < 8; i++)
 			t -= (norm(ghaDec(body, jd0 + t / 24)[0] + longitude + 180) - 180) / 15;
 		return t;
@@ -135,7 +135,7 @@ public class CelestialComputer {
 	 */
 	public static RiseSet getBodyRiseSet(String body, double lat, double longitude, double altitude, double dip,
 			int year, int month, int day, double lPass) {
-		double jd0 = jd(year, month, day);
+		double jd0 = Dates.toJd(year, month, day);
 		Date rise = null, set = null;
 		double t0 = lPass - 12, h0 = height(body, lat, longitude, altitude + dip, jd0 + t0 / 24);
 		boolean up = h0 > 0;
@@ -219,16 +219,6 @@ public class CelestialComputer {
 	private static double longitude(double ra, double dec) {
 		double e = Math.toRadians(23.4393), a = Math.toRadians(ra), d = Math.toRadians(dec);
 		return Math.toDegrees(Math.atan2(Math.sin(a) * Math.cos(e) + Math.tan(d) * Math.sin(e), Math.cos(a)));
-	}
-
-	// Julian Day of 0h UT of a Gregorian date.
-	private static double jd(int year, int month, int day) {
-		if (month <= 2) {
-			year--;
-			month += 12;
-		}
-		int a = year / 100;
-		return Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + 2 - a + a / 4 - 1524.5;
 	}
 
 	// Wall-clock Date of that date plus hours of UT.
