@@ -2,6 +2,8 @@ package astro.data;
 
 import java.util.Locale;
 
+import tig.maths.Maths;
+
 /**
  * Almanac data of one instant, filled by CelestialComputer. Angles in degrees (GHA and SHA 0..360,
  * declinations signed), HP and SD in seconds of arc, the equation of time in minutes.
@@ -43,10 +45,10 @@ public class Data {
 	public double getSDmoon() { return moon[3]; }
 	public double getGHApolaris() { return polaris[0]; }
 	public double getDECpolaris() { return polaris[1]; }
-	public double getSHAsun() { return norm(sun[0] - ar); }
-	public double getSHAmoon() { return norm(moon[0] - ar); }
+	public double getSHAsun() { return Maths.mod360(sun[0] - ar); }
+	public double getSHAmoon() { return Maths.mod360(moon[0] - ar); }
 	/** How far the Moon is east of the Sun in hour angle, 0..360. */
-	public double getMoonSunDeltaHA() { return norm(sun[0] - moon[0]); }
+	public double getMoonSunDeltaHA() { return Maths.mod360(sun[0] - moon[0]); }
 	public double getLDist() { return lDist; }
 	public double getMoonAge() { return moonAge; }
 	public double getMoonIllum() { return moonIllum; }
@@ -64,10 +66,10 @@ public class Data {
 	/** An hour angle: 123°45.6', 123.7600° or 08h 15m 02s as the display is set. */
 	public static String formatHA(double ha) {
 		if (horizontalDisplay == 1) {
-			long s = seconds(norm(ha) / 15, 1);
+			long s = seconds(Maths.mod360(ha) / 15, 1);
 			return String.format(Locale.ROOT, "%02dh %02dm %02ds", s / 3600, s / 60 % 60, s % 60);
 		}
-		return angle(norm(ha), "%03d");
+		return angle(Maths.mod360(ha), "%03d");
 	}
 
 	/** A declination with N or S: N 23°26.4'. */
@@ -114,9 +116,5 @@ public class Data {
 	private static long seconds(double hours, int unit) {
 		long s = Math.round(hours * 3600 / unit) * unit;
 		return (s % 86400 + 86400) % 86400;
-	}
-
-	private static double norm(double deg) {
-		return (deg % 360 + 360) % 360;
 	}
 }

@@ -1,5 +1,6 @@
 package astro.data.ephemerides;
 
+import astro.calc.DeadReckoning;
 import astro.data.Data;
 import astro.data.stars.StarData;
 
@@ -12,6 +13,7 @@ import calnenor.astro.solarsystem.SolarSystem;
 import calnenor.astro.spacetime.Time;
 
 import tig.Dates;
+import tig.maths.Maths;
 
 /**
  * Almanac of one instant (Aries, Sun, Moon, Polaris, equation of time, Moon phase, lunar distance),
@@ -85,16 +87,16 @@ public class CelestialComputer {
 		double[] sun = place(SolarSystem.SUN, jdUT, jdTT), moon = place(SolarSystem.MOON, jdUT, jdTT);
 		double ar = AstroContext.siderealTime(jdUT, jdTT);
 		// Apparent minus mean solar time.
-		double eot = norm(sun[0] + 180 - (jdUT - 0.5 - Math.floor(jdUT - 0.5)) * 360 + 180) - 180;
-		double lDist = angle(sun, moon);
+		double eot = Maths.mod360(sun[0] + 180 - (jdUT - 0.5 - Math.floor(jdUT - 0.5)) * 360 + 180) - 180;
+		double lDist = DeadReckoning.getDistance(sun[1], sun[0], moon[1], moon[0]);
 		// Phase angle at the Moon, and elongation in ecliptic longitude.
 		double phase = Math.atan2(sun[4] * Math.sin(Math.toRadians(lDist)),
 				moon[4] - sun[4] * Math.cos(Math.toRadians(lDist)));
-		double age = norm(longitude(ar - moon[0], moon[1]) - longitude(ar - sun[0], sun[1])) / 3.6;
+		double age = Maths.mod360(longitude(ar - moon[0], moon[1]) - longitude(ar - sun[0], sun[1])) / 3.6;
 		StarPosition polaris = processStar("Polaris");
 		data = new Data(ar, eot * 4, new double[] { sun[0], sun[1], sun[2] * 3600, sun[3] * 3600 },
 				new double[] { moon[0], moon[1], moon[2] * 3600, moon[3] * 3600 },
-				new double[] { norm(ar - polaris.getRa()), polaris.getDecl() }, age, 50 * (1 + Math.cos(phase)),
+				new double[] { Maths.mod360(ar - polaris.getRa()), polaris.getDecl() }, age, 50 * (1 + Math.cos(phase)),
 				lDist);
 	}
 
@@ -123,7 +125,7 @@ public class CelestialComputer {
 			double gmtOffset) {
 		double jd0 = Dates.toJd(year, month, day), t = 12 - gmtOffset;
 		for (int i = 0; i < 8; i++)
-			t -= (norm(ghaDec(body, jd0 + t / 24)[0] + longitude + 180) - 180) / 15;
+			t -= (Maths.mod360(ghaDec(body, jd0 + t / 24)[0] + longitude + 180) - 180) / 15;
 		return t;
 	}
 
@@ -177,7 +179,7 @@ public class CelestialComputer {
 		if (index != -1)
 			return place(index, jdUT, tt);
 		StarPosition s = star(body, tt);
-		return new double[] { norm(AstroContext.siderealTime(jdUT, tt) - s.getRa()), s.getDecl(), 0, 0 };
+		return new double[] { Maths.mod360(AstroContext.siderealTime(jdUT, tt) - s.getRa()), s.getDecl(), 0, 0 };
 	}
 
 	// {GHA, Dec, HP, SD, distance in AU}, degrees.
@@ -186,7 +188,7 @@ public class CelestialComputer {
 		ctx.calcBodyCoords(3, 1, 0.1, false, new int[] { 0, 201, 201 });
 		Body b = ctx.getBody(index);
 		double r = b.getCoord(0);
-		return new double[] { norm(AstroContext.siderealTime(jdUT, jdTT) - b.getCoord(1)), b.getCoord(2),
+		return new double[] { Maths.mod360(AstroContext.siderealTime(jdUT, jdTT) - b.getCoord(1)), b.getCoord(2),
 				SolarSystem.computeHorizontalParallax(r) / 60,
 				SolarSystem.computeSemiDiameter(SolarSystem.getBodyRadius(index), r) / 60, r };
 	}
@@ -208,13 +210,6 @@ public class CelestialComputer {
 				new double[] { Math.cos(d) * Math.cos(a), Math.cos(d) * Math.sin(a), Math.sin(d) }, jdTT));
 	}
 
-	// Great-circle distance in degrees of two {GHA, Dec}.
-	private static double angle(double[] p, double[] q) {
-		double a = Math.toRadians(p[1]), b = Math.toRadians(q[1]);
-		return Math.toDegrees(Math.acos(Math.sin(a) * Math.sin(b)
-				+ Math.cos(a) * Math.cos(b) * Math.cos(Math.toRadians(p[0] - q[0]))));
-	}
-
 	// Ecliptic longitude in degrees of an RA and Dec (obliquity of J2000 is close enough here).
 	private static double longitude(double ra, double dec) {
 		double e = Math.toRadians(23.4393), a = Math.toRadians(ra), d = Math.toRadians(dec);
@@ -232,9 +227,5 @@ public class CelestialComputer {
 
 	private static double num(String s) {
 		return s.trim().length() == 0 ? 0 : Double.parseDouble(s.trim());
-	}
-
-	private static double norm(double deg) {
-		return (deg % 360 + 360) % 360;
 	}
 }
