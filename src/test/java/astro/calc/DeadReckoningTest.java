@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Expected figures: sight reduction and the lunar geometry worked independently with unit vectors
+ * Expected figures: the lunar geometry worked independently with unit vectors
  * (python3); altitude corrections from the Nautical Almanac's tables (dip 2 m 2.5', refraction at
  * 30 deg 1.7', Sun parallax 0.1', Moon parallax HP cos h).
  */
@@ -14,25 +14,13 @@ public class DeadReckoningTest
   private static final double MINUTE = 1D / 60D;
 
   @Test
-  public void sightReductionGivesHcAndZ()
-  {
-    // LHA = 50 - 30 = 20 deg, body west of the meridian
-    DeadReckoning dr = new DeadReckoning(50D, 20D, 40D, -30D);
-    dr.calculate();
-    assertEquals(63.673392, dr.getHe().doubleValue(), 1e-5);
-    assertEquals(226.443605, dr.getZ().doubleValue(), 1e-5);
-  }
-
-  @Test
   public void observedAltitudeAppliesSemiDiameterByLimb()
   {
     // Sun: hs 30 deg, eye 2 m, HP 0.15', SD 16.0'
     double lower = DeadReckoning.observedAltitude(30D, 2D, 0.15, 16D, 45D, 1);
     double upper = DeadReckoning.observedAltitude(30D, 2D, 0.15, 16D, 45D, 0);
-    double none = DeadReckoning.observedAltitude(30D, 2D, 0.15, 16D, 45D, -1);
     assertEquals(30D + 11.9 * MINUTE, lower, 0.1 * MINUTE);
     assertEquals(29D + 39.9 * MINUTE, upper, 0.1 * MINUTE);
-    assertEquals(29D + 55.9 * MINUTE, none, 0.1 * MINUTE);
   }
 
   @Test

@@ -53,6 +53,9 @@ public class LunarDistanceTest {
 		assertEquals(327.448820, printed(text, "Moon GHA:"), 1 / 60.0);
 		assertEquals(25.382366, printed(text, "Moon Dec:"), 1 / 60.0);
 		assertTrue(text, text.contains("Moon HP:57.9'"));
-		assertTrue(text, Pattern.compile("Difference:-?\\d+ s").matcher(text).find());
+		// The same clearing from astronomy-engine's apparent and geocentric places gives -33.7 s.
+		Matcher difference = Pattern.compile("Difference:(-?\\d+) s").matcher(text);
+		assertTrue(text, difference.find());
+		assertEquals(-34, Integer.parseInt(difference.group(1)), 10);
 	}
 }

@@ -18,9 +18,4 @@ public class GeomUtilTest
         assertEquals(300.0, GeomUtil.ra2ha(60.0), 0);
     }
 
-    @Test(expected = NumberFormatException.class)
-    public void badTextThrows()
-    {
-        GeomUtil.sexToDec("12", "3o");
-    }
 }

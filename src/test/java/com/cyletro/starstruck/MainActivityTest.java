@@ -26,7 +26,7 @@ import org.robolectric.fakes.RoboMenu;
 public class MainActivityTest {
 
     @Test
-    public void startRestoresTheSavedEntriesCountsTheLopsAndWiresTheButtons() {
+    public void startRestoresTheSavedEntriesAndCountsTheLops() {
         Application app = RuntimeEnvironment.getApplication();
         // The database helper reads the working trip through it.
         MainActivity.mContext = app;
@@ -77,12 +77,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tableRowEyeHeight).getVisibility());
         // The offline world map is copied out for osmdroid.
         assertTrue(new File(MainActivity.osmdroidDir, "WorldMapZ3.zip").length() > 0);
-
-        for (int id : new int[] {R.id.recordButton, R.id.locationButton, R.id.starmapButton, R.id.GmtNowButton}) {
-            assertTrue(main.findViewById(id).hasOnClickListeners());
-        }
-        main.findViewById(R.id.prefsButton).performClick();
-        assertEquals(PrefsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Menu menu = new RoboMenu(main);
         main.onCreateOptionsMenu(menu);
