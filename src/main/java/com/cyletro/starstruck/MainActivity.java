@@ -325,6 +325,7 @@ public class MainActivity extends Activity
         menu.add(0, ALMANAC_ID, 0, "Almanac").setIcon(android.R.drawable.ic_menu_my_calendar);
         menu.add(0, HELP_ID, 0, R.string.menu_help).setIcon(android.R.drawable.ic_menu_help);
         menu.add(0, ABOUT_ID, 0, R.string.menu_about).setIcon(android.R.drawable.ic_menu_myplaces);
+        menu.add(0, DONATE_ID, 0, "Donate").setIcon(android.R.drawable.ic_menu_send);
         menu.add(0, QUIT_ID, 0, R.string.menu_quit).setIcon(android.R.drawable.ic_lock_power_off);
         return true;
     }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -83,6 +85,11 @@ public class MainActivityTest {
         main.onMenuItemSelected(0, menu.findItem(8));
         assertEquals("Almanac", menu.findItem(8).getTitle());
         assertEquals(AlmanacActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onMenuItemSelected(0, menu.findItem(3));
+        assertEquals("Donate", menu.findItem(3).getTitle());
+        PaypalDonateActivity donate = MainMenu.started(main, PaypalDonateActivity.class);
+        TextView message = (TextView) ((ViewGroup) donate.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(message.getText().toString().contains("no payment was taken"));
     }
 
     private static String selected(MainActivity main, int id) {
