@@ -302,8 +302,13 @@ public class AlmanacActivity extends Activity  implements View.OnClickListener
 
 		String sText = "Almanac data for month " + month + " year " + year;
 		tv.setText(sText);
+		// Spanning the body rows' eight columns, the title does not widen the first one.
+		TableRow.LayoutParams titleSpan = new TableRow.LayoutParams();
+		titleSpan.span = 8;
+		tv.setLayoutParams(titleSpan);
 		
 		row.addView(tv);
+		mTableLayout.addView(row);
 		
 		// Star rows follow the order of this array.
 		String celestialBodies[] =  this.getResources().getStringArray(R.array.celestial_body_entries);

@@ -31,32 +31,33 @@ public class AlmanacActivityTest {
 		((EditText) screen.findViewById(R.id.editTextAlmanacDay)).setText("1");
 
 		TableLayout table = go("SUN");
-		assertEquals(24, table.getChildCount());
-		assertEquals("| UT: 12", cell(table, 12, 1));
-		assertEquals(339.783, number(cell(table, 12, 3)), 0.03); // Aries GHA
-		assertEquals(356.950, number(cell(table, 12, 4)), 0.03); // GHA
-		assertEquals(-7.292, number(cell(table, 12, 5)), 0.03); // Dec
-		assertEquals(-12.2, number(cell(table, 12, 2)), 0.2); // EoT, minutes
-		assertEquals(16.1, number(cell(table, 12, 6)), 0.1); // SD, minutes
+		assertEquals("Almanac data for month 3 year 2024", cell(table, 0, 0)); // the title row above the 24 hours
+		assertEquals(25, table.getChildCount());
+		assertEquals("| UT: 12", cell(table, 13, 1));
+		assertEquals(339.783, number(cell(table, 13, 3)), 0.03); // Aries GHA
+		assertEquals(356.950, number(cell(table, 13, 4)), 0.03); // GHA
+		assertEquals(-7.292, number(cell(table, 13, 5)), 0.03); // Dec
+		assertEquals(-12.2, number(cell(table, 13, 2)), 0.2); // EoT, minutes
+		assertEquals(16.1, number(cell(table, 13, 6)), 0.1); // SD, minutes
 
 		table = go("MOON");
-		assertEquals(24, table.getChildCount());
-		assertEquals(301.934, number(cell(table, 0, 4)), 0.03);
-		assertEquals(-17.021, number(cell(table, 0, 5)), 0.03);
-		assertEquals(54.97, number(cell(table, 0, 7)), 0.3); // HP, minutes
+		assertEquals(25, table.getChildCount());
+		assertEquals(301.934, number(cell(table, 1, 4)), 0.03);
+		assertEquals(-17.021, number(cell(table, 1, 5)), 0.03);
+		assertEquals(54.97, number(cell(table, 1, 7)), 0.3); // HP, minutes
 
 		table = go("Jupiter");
-		assertEquals(120.115, number(cell(table, 0, 4)), 0.04);
-		assertEquals(14.354, number(cell(table, 0, 5)), 0.04);
+		assertEquals(120.115, number(cell(table, 1, 4)), 0.04);
+		assertEquals(14.354, number(cell(table, 1, 5)), 0.04);
 
 		table = go("Stars");
-		int stars = 0; // every entry that is not a solar-system body gets its row
+		int stars = 1; // the title row, then every entry that is not a solar-system body gets its row
 		for (String name : screen.getResources().getStringArray(R.array.celestial_body_entries))
 			if (SolarSystem.getBodyIndex(name) == -1)
 				stars++;
 		assertEquals(stars, table.getChildCount());
 		boolean sirius = false;
-		for (int row = 0; row < table.getChildCount(); row++) {
+		for (int row = 1; row < table.getChildCount(); row++) {
 			if (cell(table, row, 0).equalsIgnoreCase("|  Sirius")) {
 				sirius = true;
 				assertEquals(57.735, number(cell(table, row, 2)), 0.03);
