@@ -1,5 +1,7 @@
 package com.cyletro.starstruck;
 
+import astro.calc.DeadReckoning;
+
 /**
  * A position in degrees, latitude north and longitude east positive.
  */
@@ -12,15 +14,8 @@ public class GeoLocation {
 		this.longitude = longitude;
 	}
 
-	/**
-	 * Great-circle distance in nautical miles, that is the central angle in minutes of arc
-	 * (haversine form, which stays exact for short distances).
-	 */
+	/** Great-circle distance in nautical miles, that is the central angle in minutes of arc. */
 	public double distanceFrom(GeoLocation other) {
-		double dLat = Math.toRadians(other.lat - lat);
-		double dLong = Math.toRadians(other.longitude - longitude);
-		double a = Math.pow(Math.sin(dLat / 2), 2)
-				+ Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(other.lat)) * Math.pow(Math.sin(dLong / 2), 2);
-		return Math.toDegrees(2 * Math.asin(Math.min(1.0, Math.sqrt(a)))) * 60.0;
+		return DeadReckoning.getDistance(lat, longitude, other.lat, other.longitude) * 60.0;
 	}
 }
