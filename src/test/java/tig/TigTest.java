@@ -8,8 +8,8 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 import java.util.Properties;
@@ -70,17 +70,15 @@ public class TigTest {
 	@Test
 	public void zipRoundTripAndRefusalOfEntryOutsideTarget() throws IOException {
 		File src = tmp.newFile("log.txt");
-		try (FileWriter w = new FileWriter(src)) {
-			w.write("line one\nline two\n");
-		}
+		byte[] text = "line one\nligne deux été, 5 €\n".getBytes(StandardCharsets.UTF_8);
+		Files.write(src.toPath(), text);
 		File zip = new File(tmp.getRoot(), "out.zip");
 		Zip.zipFiles(zip.getPath(), new String[] { src.getPath() });
 
-		// Entry names are the paths as given; unzipFile writes no parent folders of its own.
+		// Entry names are the paths as given, so unzipFile makes their parent folders.
 		File out = tmp.newFolder("out");
-		new File(out, src.getParent()).mkdirs();
 		Zip.unzipFile(zip.getPath(), out.getPath());
-		assertEquals("line one\nline two\n", new String(Files.readAllBytes(new File(out, src.getPath()).toPath())));
+		assertArrayEquals(text, Files.readAllBytes(new File(out, src.getPath()).toPath()));
 
 		File evil = new File(tmp.getRoot(), "evil.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(evil))) {
