@@ -79,7 +79,7 @@ public class TimeUtil
     public static Date getGmtDateFromString(String gmtStr)
     {
         Date date = null;
-        SimpleDateFormat iso8601Format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z");
+        SimpleDateFormat iso8601Format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         try
         {
             date = iso8601Format.parse(gmtStr);
@@ -199,7 +199,7 @@ public class TimeUtil
         int min = Integer.parseInt(new SimpleDateFormat("mm").format(date));
         int sec = Integer.parseInt(new SimpleDateFormat("ss").format(date));
 
-        double hourTmp = hour + min / 60 + sec / 3600;
+        double hourTmp = hour + min / 60.0 + sec / 3600.0;
 
         double JD = JulianDay(year, month, day);
         // Days, then Julian centuries (T), counted from J2000.0, which is JD 2451545.
@@ -262,7 +262,7 @@ public class TimeUtil
         int[] daysInMonth = new int[]{31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         int days = daysInMonth[month - 1];
 
-        if (isLeapYear(year))
+        if (month == 2 && isLeapYear(year))
             days++;
 
         return days;
