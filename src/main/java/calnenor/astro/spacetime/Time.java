@@ -29,7 +29,15 @@ public abstract class Time implements TimeConstants {
         double r;
         // The first match wins, so thresholds must stay in descending order; comparisons are
         // strict, so a day exactly on a threshold gets the older value.
-        if (jd > 2452640.5)
+        if (jd > 2457754.5)
+            r = 37;
+        else if (jd > 2457204.5)
+            r = 36;
+        else if (jd > 2456109.5)
+            r = 35;
+        else if (jd > 2454832.5)
+            r = 34;
+        else if (jd > 2453736.5)
             r = 33;
         else if (jd > 2451179.5)
             r = 32;
@@ -105,9 +113,10 @@ public abstract class Time implements TimeConstants {
         else if (jd > 2437300.5)
             r = 1.422818 + 0.001296 * (calcMjd(jd) - 37300);
         else if (jd > 2331196.5) {
-            // T counts centuries from JD 2382149, where r is -15; one century away it is 17.5.
+            // T counts centuries from JD 2382149, where delta-T is -15 s; one century away it is
+            // 17.5 s. Delta-T is all of TT - UT, so OFFSET comes off.
             double T = (jd - 2382149) / DAYS_PER_CENTURY;
-            r = -15 + 32.5 * T * T;
+            r = -15 + 32.5 * T * T - OFFSET;
         } else
             r = 0;
 
