@@ -53,10 +53,10 @@ public class TigBundle implements GeneralConstants {
             throw new IllegalArgumentException("Incorrect 'locale' parameter");
 
         Properties P = new Properties();
-        try {
+        try (FileInputStream in = new FileInputStream(new File(filePath))) {
             // Properties.load(InputStream) reads the file as ISO-8859-1, so other characters must
             // be written as unicode escapes.
-            P.load(new FileInputStream(new File(filePath)));
+            P.load(in);
         } catch (IOException e) {
             throw e;
         }

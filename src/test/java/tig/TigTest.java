@@ -20,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import tig.maths.Maths;
 import tig.maths.Matrix3;
 
 public class TigTest {
@@ -104,5 +105,10 @@ public class TigTest {
 		double[] got = { product.m00, product.m01, product.m02, product.m10, product.m11, product.m12, product.m20, product.m21, product.m22 };
 		double[] want = { id.m00, id.m01, id.m02, id.m10, id.m11, id.m12, id.m20, id.m21, id.m22 };
 		assertArrayEquals(want, got, 1e-12);
+	}
+
+	@Test
+	public void modXKeepsTheSignOfItsValue() {
+		assertEquals(-1, Maths.modX(-7, 3), 1e-12);
 	}
 }

@@ -51,11 +51,12 @@ public static int mod360(int angle)
 
 public static double modX(double val, double modulo)
 {		
-    // For val > 0 the result lies in [0, modulo): 7 with modulo 3 gives 1.
+    // For val > 0 the result lies in [0, modulo): 7 with modulo 3 gives 1; otherwise in
+    // (-modulo, 0]: -7 gives -1.
     if (val > 0.0)
         return val - Math.floor(val / modulo) * modulo;
     else
-        return val + Math.ceil(val / modulo) * modulo;
+        return val - Math.ceil(val / modulo) * modulo;
 }
 
 /** 
