@@ -8,6 +8,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import user.util.GeomUtil;
 import user.util.StaticUtil;
@@ -77,6 +78,7 @@ public class LunarDistance
      * Deduce GMT and pos
      */
     Calendar cal = Calendar.getInstance();
+    cal.clear();
     // Calendar months are zero-based, so January is 0.
     cal.set(year, month - 1, day, hours, minutes, seconds);
     Date date = new Date(cal.getTimeInMillis());
@@ -184,6 +186,9 @@ public class LunarDistance
   {
     try
     { 
+      // The times read and printed are UT, and the almanac reads a Date's fields in the default
+      // zone.
+      TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
       new LunarDistance();
     }
     catch (Exception e)

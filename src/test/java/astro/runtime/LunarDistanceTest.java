@@ -26,8 +26,8 @@ public class LunarDistanceTest {
 		return m.group(1).startsWith("S") ? -v : v;
 	}
 
-	@Test
-	public void runsOnPipedAnswers() throws Exception {
+	// What the program prints for the piped answers, run with the given default time zone.
+	private static String run(String zoneId, String answers) throws Exception {
 		TimeZone zone = TimeZone.getDefault();
 		PrintStream out = System.out, err = System.err;
 		Field stdin = StaticUtil.class.getDeclaredField("stdin");
@@ -35,8 +35,8 @@ public class LunarDistanceTest {
 		Object in = stdin.get(null);
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {
-			TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-			stdin.set(null, new BufferedReader(new StringReader("2024\n3\n15\n14\n30\n0\n50\n0\nN\n4\n0\nW\n0\n70\n38\nN\n")));
+			TimeZone.setDefault(TimeZone.getTimeZone(zoneId));
+			stdin.set(null, new BufferedReader(new StringReader(answers)));
 			System.setOut(new PrintStream(buf, true, "UTF-8"));
 			System.setErr(new PrintStream(new ByteArrayOutputStream()));
 			LunarDistance.main(new String[0]);
@@ -46,7 +46,12 @@ public class LunarDistanceTest {
 			stdin.set(null, in);
 			TimeZone.setDefault(zone);
 		}
-		String text = buf.toString("UTF-8");
+		return buf.toString("UTF-8");
+	}
+
+	@Test
+	public void runsOnPipedAnswers() throws Exception {
+		String text = run("UTC", "2024\n3\n15\n14\n30\n0\n50\n0\nN\n4\n0\nW\n0\n70\n38\nN\n");
 		// astronomy-engine 2.1.19 at 2024-03-15 14:30 UT
 		assertEquals(35.316976, printed(text, "Sun GHA:"), 1 / 60.0);
 		assertEquals(-1.789250, printed(text, "Sun Dec:"), 1 / 60.0);
@@ -57,5 +62,12 @@ public class LunarDistanceTest {
 		Matcher difference = Pattern.compile("Difference:(-?\\d+) s").matcher(text);
 		assertTrue(text, difference.find());
 		assertEquals(-34, Integer.parseInt(difference.group(1)), 10);
+	}
+
+	@Test
+	public void readsTheTimeAsUtOnAMachineInAnotherZone() throws Exception {
+		// 02:30 on 10 March 2024 does not exist on New York's clocks, which skip from 02:00 to 03:00.
+		String text = run("America/New_York", "2024\n3\n10\n2\n30\n0\n50\n0\nN\n4\n0\nW\n0\n70\n38\nN\n");
+		assertTrue(text, text.contains("For Sun, 10 Mar 2024 02:30:00 UT"));
 	}
 }
