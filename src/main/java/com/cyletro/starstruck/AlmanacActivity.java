@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import astro.data.Data;
 import astro.data.ephemerides.CelestialComputer;
@@ -134,7 +135,14 @@ public class AlmanacActivity extends Activity  implements View.OnClickListener
 
 	         case R.id.almanacGoButton:
 	        	 
-	        	 ProcessAlmanacGoButton();
+	        	 try
+	        	 {
+	        		 ProcessAlmanacGoButton();
+	        	 }
+	        	 catch (NumberFormatException e)
+	        	 {
+	        		 LocationResultActivity.MyToast(getBaseContext(), "Please check input date for error", Toast.LENGTH_SHORT);
+	        	 }
 	        	 break;
          }
     }
@@ -144,7 +152,8 @@ public class AlmanacActivity extends Activity  implements View.OnClickListener
 		//get input parameters
         EditText day = (EditText) findViewById(R.id.editTextAlmanacYear);
         String year = day.getText().toString();
-        // parseInt throws NumberFormatException on an empty or non-numeric field.
+        // parseInt throws NumberFormatException on an empty or non-numeric field; onClick tells
+        // the user.
         int int_year= Integer.parseInt(year);
 
         Spinner spinner = (Spinner) findViewById(R.id.spinnerAlmanacMonth);

@@ -26,9 +26,9 @@ public class DataPublisher
 
     DataPublisher()
     {
-        // There is one slot per hour of a 31-day month, since 31 * 24 = 744. A row's slot is (day
-        // - 1) * 24 + hour.
-        mMonthlyAlmanac = new AlmanacObject[744];
+        // There is one slot per hour of a 31-day month, since 31 * 24 = 744, and one more for hour
+        // 24 of day 31. A row's slot is (day - 1) * 24 + hour.
+        mMonthlyAlmanac = new AlmanacObject[745];
         mDailyAlmanac   = new AlmanacObject();
         mAlmanacSize    = 0;
     }
@@ -167,7 +167,7 @@ public class DataPublisher
     }
 
     /////////////////////////////////////////////////////////////////////////////////////
-    // Returns 0, or -1 if the day is larger than the days of the month
+    // Returns 0, or -1 if the day is larger than the days of the month or the computation fails
     /////////////////////////////////////////////////////////////////////////////////////
     public int publishMonthlyData(int aYear, int aMonth, int aDay)
     {
@@ -200,6 +200,7 @@ public class DataPublisher
             {
                 PrintLine("Almanac exception " + ex.toString());
                 PrintLine("year: " + aYear + " month: " + aMonth + " day: " + aDay);
+                return -1;
             }
         }
         

@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacActivityTest {
@@ -65,6 +66,19 @@ public class AlmanacActivityTest {
 			}
 		}
 		assertTrue(sirius);
+	}
+
+	/** An empty year is refused with a toast; day 31 is published up to its hour 24. */
+	@Test
+	public void emptyYearIsRefusedAndDay31IsPublishedToHour24() {
+		screen = MainMenu.open(MainMenu.start().get(), 8 /* ALMANAC_ID */, AlmanacActivity.class);
+		((EditText) screen.findViewById(R.id.editTextAlmanacYear)).setText("");
+		screen.findViewById(R.id.almanacGoButton).performClick();
+		assertEquals("Please check input date for error", ShadowToast.getTextOfLatestToast());
+
+		DataPublisher publisher = new DataPublisher();
+		assertEquals(0, publisher.publishMonthlyData(2024, 1, 31));
+		assertEquals("24", publisher.mMonthlyAlmanac[30 * 24 + 24].UT);
 	}
 
 	private TableLayout go(String body) {
