@@ -170,6 +170,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
     {
         super.onDestroy();
         Log.d(TAG, "GyroErrorActivity, onDestroy ENTER");
+        if (mContext == this) mContext = null;
     }
 
     @Override
@@ -209,9 +210,8 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
 
             int    ResRow = Integer.parseInt(row);
             double ResCol = Double.parseDouble(col);
-            // A minute value of exactly 60 passes, and so does a 90 degree entry with nonzero
-            // minutes.
-            if ( ResRow < 0 || ResRow > 90 || ResCol < 0.0 || ResCol > 60.0 )
+            // A minute value of exactly 60 passes, but a latitude beyond 90 degrees does not.
+            if ( ResRow < 0 || ResRow > 90 || ResCol < 0.0 || ResCol > 60.0 || Math.abs(result) > 90.0 )
             {
                 LocationResultActivity.MyToast(this.getBaseContext(), "Please check for  latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
                 return 919191.0d;
@@ -302,9 +302,11 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         }
         else
         {
-            // On bad input each reader shows its own toast and returns 919191.0.
+            // On bad input each reader shows its own toast and returns 919191.0; nothing is computed.
             latitude  = GetManualGyroErrorPositionLatitude();
+            if (latitude == 919191.0d) return;
             longitude = GetManualGyroErrorPositionLongitude();
+            if (longitude == 919191.0d) return;
         }
         float variation = getGyroError(latitude, longitude, 0f);
         Log.d(TAG, "Magnetic Declination (Variation) = " + variation);

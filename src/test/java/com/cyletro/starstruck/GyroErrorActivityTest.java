@@ -34,5 +34,10 @@ public class GyroErrorActivityTest {
 		screen.findViewById(R.id.gyro_errorCalculateButton).performClick();
 		assertEquals("47°36.00'/-122°20.00'", position.getText().toString().trim());
 		assertEquals(15.0, Float.parseFloat(variation.getText().toString()), 2.5);
+
+		// An empty degree field is refused and the last result stays.
+		((EditText) screen.findViewById(R.id.editTextLatDegree)).setText("");
+		screen.findViewById(R.id.gyro_errorCalculateButton).performClick();
+		assertEquals("47°36.00'/-122°20.00'", position.getText().toString().trim());
 	}
 }
