@@ -198,8 +198,12 @@ public class LocationResultActivity extends Activity implements  OnClickListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         ArrayList<String> permissionsToRequest = new ArrayList<>();
+        // Only a refused permission that the system still lets the app ask for is asked again,
+        // so a grant or a final refusal ends the requests.
         for (int i = 0; i < grantResults.length; i++) {
-            permissionsToRequest.add(permissions[i]);
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+                permissionsToRequest.add(permissions[i]);
         }
         if (permissionsToRequest.size() > 0) {
             ActivityCompat.requestPermissions(
@@ -1181,6 +1185,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
             if(dateGmtTime==null){
                 MyToast(getBaseContext(), "WARNING: Invalid GMT " + obj.ObservedGmtTime, Toast.LENGTH_SHORT);
                 // One unparsable GMT abandons the whole email after the toast.
+                cursor.close();
                 return;
             }
 
@@ -1340,6 +1345,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
 
                     // One unparsable GMT aborts the whole fit, and onCreate then reports that no
                     // location is available.
+                    cursor.close();
                     return false;
                 }
 
@@ -2269,6 +2275,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
             if(i>0){
                 // The method returns false at the first body that differs from the previous row's.
                 if( !(obj.Object.equals(previous_observed_object)) ){
+                    cursor.close();
                     return false;
                 }
             }

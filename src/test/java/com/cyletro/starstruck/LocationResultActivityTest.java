@@ -4,11 +4,13 @@ import static com.cyletro.starstruck.InterceptResultActivityTest.deg;
 import static com.cyletro.starstruck.InterceptResultActivityTest.sight;
 import static com.cyletro.starstruck.InterceptResultActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 2: the fix from the saved LOPs, its map and its email text. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,12 @@ public class LocationResultActivityTest {
         assertEquals(3, map.getOverlays().size());
         map.draw(new Canvas(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888)));
         assertEquals(2, Arrays.stream(location.mLOPLines).filter(Objects::nonNull).count());
+
+        // The storage request, granted or finally refused, is not asked again.
+        ShadowActivity.PermissionsRequest asked = shadowOf(location).getLastRequestedPermission();
+        location.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        location.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(location).getLastRequestedPermission());
 
         location.findViewById(R.id.emailLocationResult).performClick();
         Intent chooser = shadowOf(location).getNextStartedActivity();
