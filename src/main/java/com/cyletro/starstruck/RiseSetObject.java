@@ -135,8 +135,9 @@ public class RiseSetObject {
 		    			"  GMT: "+  Data.formatTime(lPass)+" UT\n" +
 		    			"  Local: "+ Data.formatTime(lPass+gmtOffset)+"\n";
 		    
-		    // process rise and set data
-		    if(riseSet != null) {
+		    // process rise and set data; getBodyRiseSet never gives null, but both dates are null
+		    // when the body neither rises nor sets
+		    if(riseSet.getRiseDate() != null || riseSet.getSetDate() != null) {
 			    	// process rise data
 			    	String riseTime_gmt=null, riseTime_local=null;
 			    	if(riseSet.getRiseDate() != null) {		    	
@@ -163,12 +164,12 @@ public class RiseSetObject {
 	    			"  GMT: "+ setTime_gmt +" UT\n" +
 	    			"  Local :" +setTime_local+"\n";	
 		    } else {
-		    	// If neither circumpolar test holds, the status stays null and "null" is appended.
+		    	// The flag of the rise/set search tells which side of the horizon the body stays on.
 		    	String riseSetStatus=null;
-		    	if((Lat*dec>0)&&((Math.abs(Lat+dec)>90))) {
+		    	if(!riseSet.getBelowHorizonFlag()) {
 		    		riseSetStatus = body+" does not rise or set, it is always ABOVE the horizon\n";
 		    	}
-		    	if((Lat*dec<0)&&((Math.abs(Lat-dec)>90))) {
+		    	if(riseSet.getBelowHorizonFlag()) {
 		    		riseSetStatus = body+" does not rise or set, it is always BELOW the horizon\n";
 		    	}		    	
 		    	buf = buf + riseSetStatus;		    	

@@ -71,6 +71,16 @@ public class MeridianActivityTest {
 		assertEquals("" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH), text(R.id.editTextMeridianDay));
 	}
 
+	/** At 80° N on 21 June 2024 the Sun does not set. */
+	@Test
+	public void midsummerSunAt80NorthIsAlwaysAbove() {
+		MainMenu.start();
+		RiseSetObject sun = new RiseSetObject("Sun", 2024, 6, 21, 80, 0, 2);
+		sun.ComputeRiseSetData();
+		String text = sun.GetRiseSetDescription();
+		assertTrue(text, text.endsWith("Sun does not rise or set, it is always ABOVE the horizon\n"));
+	}
+
 	private void type(int id, String value) {
 		((EditText) screen.findViewById(id)).setText(value);
 	}
