@@ -554,10 +554,6 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 						   // run in calendar order from January.
 						   boolean isCurrentTimeMode = (radioId == R.id.radioCurrentTime);
 						   SharedPreferences p = PrefsActivity.getAccountPreferences(MainActivity.mContext);
-						   // The mode flag is committed before the fields are read. Manual values
-						   // are stored even in current-time mode, so they come back when manual
-						   // mode is chosen again.
-						   p.edit().putBoolean("enableStarmapCurrentTime", isCurrentTimeMode).commit();
 						 
 						   yearStr = editText.getText().toString();
 						   int month = spinner.getSelectedItemPosition() + 1;
@@ -566,12 +562,22 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 						   minuteStr = editText3.getText().toString();
 						   secondStr = editText4.getText().toString();
 						   
-						   int year = Integer.parseInt(yearStr);
-						   int day = Integer.parseInt(dayStr);
-						   int hour = Integer.parseInt(hourStr);
-						   int minute = Integer.parseInt(minuteStr);
-						   int second = Integer.parseInt(secondStr);
+						   int year, day, hour, minute, second;
+						   try {
+						   	year = Integer.parseInt(yearStr);
+						   	day = Integer.parseInt(dayStr);
+						   	hour = Integer.parseInt(hourStr);
+						   	minute = Integer.parseInt(minuteStr);
+						   	second = Integer.parseInt(secondStr);
+						   } catch (NumberFormatException e) {
+						   	LocationResultActivity.MyToast(getBaseContext(), "Please check input time for error", Toast.LENGTH_SHORT);
+						   	return;
+						   }
 						   
+						   // The mode flag is committed once the fields are read. Manual values
+						   // are stored even in current-time mode, so they come back when manual
+						   // mode is chosen again.
+						   p.edit().putBoolean("enableStarmapCurrentTime", isCurrentTimeMode).commit();
 						   p.edit().putInt("StarmapGmtYear", year).commit();
 						   p.edit().putInt("StarmapGmtMonth", month).commit();
 						   p.edit().putInt("StarmapGmtDay", day).commit();
@@ -1231,11 +1237,9 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 		}
 		
 		mImagePath = new File(s + "/starmapshot.jpg");
-		try {
-			FileOutputStream fos = new FileOutputStream(mImagePath);
+		try (FileOutputStream fos = new FileOutputStream(mImagePath)) {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "Exception: " + e.getMessage());
 		} catch (IOException e) {

@@ -110,5 +110,10 @@ public class StarMapActivityTest {
         assertEquals("Please check for  latitude error, degree(0..90) minute(0..60)", ShadowToast.getTextOfLatestToast());
         assertEquals(0, map.APLat, 0);
         assertEquals(-178, map.APLong, 0);
+
+        // So is an empty hour, and the time stays where it was.
+        answer(map, 1, R.id.radioManualTime, new int[] {R.id.editTextGmtHour}, "");
+        assertEquals("Please check input time for error", ShadowToast.getTextOfLatestToast());
+        assertEquals("GMT 20/Mar/2024 12:00:00", map.timeView.getText().toString());
     }
 }
