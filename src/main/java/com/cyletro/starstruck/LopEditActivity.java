@@ -229,6 +229,9 @@ public class LopEditActivity extends Activity  implements View.OnClickListener {
 		super.onDestroy();
 
 		Log.d(TAG, "LopEditActivity, onDestroy ENTER");
+		if (mContext == this) {
+			mContext = null;
+		}
 	}
 
 	/*

@@ -134,6 +134,7 @@ public class LopObject {
 					Ra = stardata.getRa();
 				} else {
 					Log.e(TAG, "star is not supported");
+					error = true;
 					return;
 				}
 			}
@@ -257,9 +258,10 @@ public class LopObject {
 				Dec = stardata.getDecl();
 				Ra = stardata.getRa();
 			} else {
-				// An unknown star returns without setting error, so the caller continues with Ra,
-				// Dec and Gha as they were before this call.
+				// An unknown star sets error, since Ra, Dec and Gha stay as they were before this
+				// call.
 				Log.e(TAG, "star is not supported");
+				error = true;
 				return;
 			}
 		}

@@ -36,6 +36,14 @@ public class InterceptResultActivityTest {
     @Rule
     public final UtcZone utc = new UtcZone();
 
+    /** A star the catalogue does not know gives no LOP. */
+    @Test
+    public void unknownStarIsAnError() {
+        LopObject lop = new LopObject();
+        lop.ComputeLop(Calendar.getInstance().getTime(), "Nostar", 40, -70, 30, 0, 0, -1);
+        assertTrue(lop.error);
+    }
+
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(PrefsActivity.PREF_NAME, Context.MODE_PRIVATE);
     }
