@@ -23,6 +23,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Builds a crash report from device details and the stack trace, writes it when a local path is
@@ -226,8 +227,8 @@ public class CustomExceptionHandler extends AsyncHttpResponseHandler implements 
             sendToServer(ReturnVal, filename);
         }
         
-        // Delegation comes last so the report is written and the upload started before normal
-        // crash handling runs.
+        // Delegation comes last so the report is written and uploaded before normal crash
+        // handling runs.
         defaultUEH.uncaughtException(t, e);
     }
 
@@ -275,6 +276,14 @@ public class CustomExceptionHandler extends AsyncHttpResponseHandler implements 
             public void onRetry(int retryNo) {
             }
         });
+        // Both callers end the process next (the default handler, System.exit in onDestroy), so
+        // the upload is awaited here; it still runs on the client's pool thread.
+        client.getThreadPool().shutdown();
+        try {
+            client.getThreadPool().awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
     
 	/**

@@ -62,13 +62,9 @@ public class CrashReportTest {
 
         File local = new File(Environment.getExternalStorageDirectory(), "tmp/StarStruckStacktrace.txt");
         assertTrue(Files.readString(local.toPath()).contains("RuntimeException: background crash"));
+        // The upload has ended before the exception is passed on: on a device that ends the process.
         File uploaded = new File(received.getRoot(), "StarStruckStacktrace.txt");
-        String text = "";
-        for (int i = 0; i < 100 && !text.contains("background crash"); i++) {
-            Thread.sleep(100);
-            text = uploaded.exists() ? Files.readString(uploaded.toPath()) : "";
-        }
-        assertTrue(text, text.contains("RuntimeException: background crash"));
+        assertTrue(Files.readString(uploaded.toPath()).contains("RuntimeException: background crash"));
         // The log reader started with the app has not crashed: this is the only exception passed on.
         assertEquals(List.of(crash), passedOn);
     }
