@@ -251,6 +251,9 @@ public class MainActivity extends Activity
 			return;
 		}
 		
+		// The listener of an earlier call (each onResume) is removed, so one stays registered.
+		if (MainActivity.mLocationListener != null)
+			locationManager.removeUpdates(MainActivity.mLocationListener);
 		MainActivity.mLocationListener = new MainActivity.MyLocationListener();
 		// With an empty Criteria and enabledOnly set to false, the chosen provider may be one that
 		// is currently disabled.
@@ -282,8 +285,9 @@ public class MainActivity extends Activity
 		else {
 			Log.d(TAG, "Location not available");
 			// With no cached fix, GPS updates are also requested on the same listener when GPS is
-			// enabled.
-			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			// enabled and precise location is granted (GPS needs it before Android 12).
+			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+					&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				locationManager.requestLocationUpdates(
 						LocationManager.GPS_PROVIDER, 1, 1, MainActivity.mLocationListener);
 			}

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,6 +93,16 @@ public class MainActivityTest {
         PaypalDonateActivity donate = MainMenu.started(main, PaypalDonateActivity.class);
         TextView message = (TextView) ((ViewGroup) donate.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(message.getText().toString().contains("no payment was taken"));
+    }
+
+    @Test
+    public void eachResumeKeepsOneLocationListener() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = MainMenu.start().get();
+        main.getPhoneLocation(); // as each onResume does
+        LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
     }
 
     private static String selected(MainActivity main, int id) {
