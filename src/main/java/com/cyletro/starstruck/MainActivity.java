@@ -904,8 +904,15 @@ public class MainActivity extends Activity
 
 	void ProcessStarMapButton() {
 		mObservedGmt = TimeUtil.getGMT();
-        mAssumedLat = GetAssumedPositionLatitude();
-        mAssumedLong = GetAssumedPositionLongitude();
+        // A refused entry has shown its toast; the star map opens only on a valid position.
+        double latitude = GetAssumedPositionLatitude();
+        if (latitude == INPUT_ERROR)
+            return;
+        double longitude = GetAssumedPositionLongitude();
+        if (longitude == INPUT_ERROR)
+            return;
+        mAssumedLat = latitude;
+        mAssumedLong = longitude;
 
         StartStarMapActivity();
 	}

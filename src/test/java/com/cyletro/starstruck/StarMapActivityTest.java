@@ -1,6 +1,7 @@
 package com.cyletro.starstruck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,12 @@ public class StarMapActivityTest {
     @Test
     public void setTimeAndLocationMoveTheSkyAndStarDataTabulatesIt() {
         MainActivity main = MainMenu.start().get();
+        // An assumed latitude that the main screen refuses opens no star map.
+        shadowOf(main).getNextStartedActivity(); // the permission request
+        ((EditText) main.findViewById(R.id.editTextAPLatDegree)).setText("91");
+        main.findViewById(R.id.starmapButton).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        ((EditText) main.findViewById(R.id.editTextAPLatDegree)).setText("50");
         main.findViewById(R.id.starmapButton).performClick();
         StarMapActivity map = MainMenu.started(main, StarMapActivity.class);
 
