@@ -250,6 +250,7 @@ public class DBHelper{
 
 		if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return false;
 		}
 		else
@@ -399,6 +400,7 @@ public class DBHelper{
     			OR_C_ID+ ">?", args, null, null, " 1");
     	if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return null;
 		}
 		else
@@ -421,6 +423,7 @@ public class DBHelper{
 
     	if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return null;
 		}
 		else
@@ -490,6 +493,7 @@ public class DBHelper{
     	
     	if (c == null || c.getCount()==0)
 		{
+    		if (c != null) c.close();
     		return -1;
 		}
     	else
@@ -511,6 +515,7 @@ public class DBHelper{
 		
     	if (c == null || c.getCount()==0)
 		{
+    		if (c != null) c.close();
     		return null;
 		}
     	else
@@ -531,6 +536,7 @@ public class DBHelper{
 		
 		if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return null;
 		}
 		else
@@ -572,6 +578,7 @@ public class DBHelper{
     			GOR_C_ID+ ">?", args, null, null, " 1");
     	if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return null;
 		}
 		else
@@ -588,6 +595,7 @@ public class DBHelper{
     	
     	if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return null;
 		}
 		else
@@ -678,6 +686,7 @@ public class DBHelper{
 
 		if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return false;
 		}
 		else
@@ -733,6 +742,7 @@ public class DBHelper{
 		
     	if (c == null || c.getCount()==0)
 		{
+    		if (c != null) c.close();
     		return -1;
 		}
     	else
@@ -752,6 +762,7 @@ public class DBHelper{
 		
     	if (c == null || c.getCount()==0)
 		{
+    		if (c != null) c.close();
     		return null;
 		}
     	else
@@ -778,6 +789,7 @@ public class DBHelper{
     			TRIP_C_ID+ ">?", args, null, null, " 1");
     	if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return null;
 		}
 		else
@@ -790,6 +802,7 @@ public class DBHelper{
     	Cursor c = mDb.rawQuery("select * from Trip where _id in(select TripID from GroupObservedRecord)",null);
     	if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return null;
 		}
 		else
@@ -846,6 +859,7 @@ public class DBHelper{
 
 		if (c == null || c.getCount()==0)
 		{
+			if (c != null) c.close();
 			return false;
 		}
 		else
