@@ -55,7 +55,7 @@ public class PrefsActivity extends PreferenceActivity implements
 		settings.registerOnSharedPreferenceChangeListener(this);
 
 		mTripName = getPrefWorkingTripName();
-		mGroupName = getPrefWorkingTripName();
+		mGroupName = getPrefWorkingGroupName();
 
 		// setup preference list: trip and group
 		setupWorkingTripList();
@@ -91,6 +91,9 @@ public class PrefsActivity extends PreferenceActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "PrefsActivity, onDestroy ENTER");
+		getAccountPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		if (mContext == this)
+			mContext = null;
 	}
  
 	public static SharedPreferences getAccountPreferences(Context context) {
@@ -316,7 +319,7 @@ public class PrefsActivity extends PreferenceActivity implements
 			offset = offset.substring(1,offset.length());
         } 
 		
-		offset.trim();
+		offset = offset.trim();
 		
 		offset.replaceAll("\n", "");
 		offset.replaceAll("\r", "");
