@@ -1362,7 +1362,7 @@ public class MainActivity extends Activity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         final int flags = intent.getFlags();
-        if ((flags | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+        if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             if (Build.VERSION.SDK_INT >= 19 && !isTaskRoot()) {
             	ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             	am.moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
@@ -1633,20 +1633,29 @@ public class MainActivity extends Activity
     }
     
     /**
-     * Copies one asset into outDir under the same name. Any failure is only logged.
+     * Copies one asset into outDir under the same name. A failure is logged, and a partial copy is
+     * closed and removed so that the next start copies again.
      */
     private void copyAssetsFile(String fileName,String outDir){
  	   AssetManager am;
  	   am = this.getAssets();
+ 	   InputStream assetsInput = null;
+ 	   OutputStream output = null;
  	   try {
- 		      InputStream assetsInput = am.open(fileName);
- 		      OutputStream output = new FileOutputStream(outDir+ "/" + fileName);
+ 		      assetsInput = am.open(fileName);
+ 		      output = new FileOutputStream(outDir+ "/" + fileName);
  		      copyFile(assetsInput,output);
  		      assetsInput.close();
  		      output.flush();
  		      output.close();
  	   } catch (Exception e) {
  		   Log.e("tag", e.getMessage());
+ 		   try {
+ 			   if (assetsInput != null) assetsInput.close();
+ 			   if (output != null) output.close();
+ 		   } catch (IOException ce) {
+ 		   }
+ 		   new File(outDir + "/" + fileName).delete();
  	   }
  }
     /**
@@ -1724,6 +1733,7 @@ public class MainActivity extends Activity
 						// copyFile stops at the end of the current entry, because
 						// ZipInputStream.read returns -1 there.
 						copyFile(zipStream, out);
+						out.close();
 					}
 					zipStream.closeEntry();
 				}
