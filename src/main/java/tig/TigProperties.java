@@ -34,10 +34,8 @@ public class TigProperties extends Properties
 
 public int getIntProperty(String key)
 {	
-	int answer;	
 	// A missing key passes null to parseInt, which throws NumberFormatException.
-	answer = Integer.parseInt(this.getProperty(key));
-	return answer;
+	return Integer.parseInt(this.getProperty(key));
 }
 
 /**
@@ -45,12 +43,10 @@ public int getIntProperty(String key)
 */
 public int getIntProperty(String key, int defaultValue)
 {	
-	int answer;	
 	try
 	{
 		// Both a missing key and bad text end in the catch below.
-		answer = Integer.parseInt(this.getProperty(key));
-		return answer;
+		return Integer.parseInt(this.getProperty(key));
 	}
 	catch (Exception e)
 	{
@@ -66,11 +62,9 @@ public void setIntProperty(String key, int val)
 
 public double getDoubleProperty(String key)
 {
-	double answer;	
 	// A missing key passes null to parseDouble, which throws NullPointerException rather than
 	// NumberFormatException.
-	answer = Double.parseDouble (this.getProperty(key));
-	return answer;
+	return Double.parseDouble (this.getProperty(key));
 }
 
 /**
@@ -78,11 +72,9 @@ public double getDoubleProperty(String key)
 */
 public double getDoubleProperty(String key, double defaultValue)
 {
-	double answer;	
 	try
 	{
-		answer = Double.parseDouble (this.getProperty(key));
-		return answer;
+		return Double.parseDouble (this.getProperty(key));
 	}
 	catch (Exception e)
 	{
