@@ -17,8 +17,7 @@ public class TimeUtil
 
     public static Date getLocalTime()
     {
-        Date dt = new Date();
-        return dt;
+        return new Date();
     }
 
     public static Date getGMT()
@@ -30,8 +29,7 @@ public class TimeUtil
         // Moves the instant back by the offset. For offset 2.0 that is 7,200,000 ms, so formatting
         // in a zone with that offset shows GMT clock time.
         long ms = dt.getTime() - (long) (offset * hour2mill); // e.g., long ms = dt.getTime() - 2.0*60*60*1000
-        Date date1 = new Date(ms);
-        return date1;
+        return new Date(ms);
     }
 
     // Gmt Time String in format: "31 Dec 2000 10:30:20 GMT+00:00"
@@ -51,8 +49,7 @@ public class TimeUtil
         String sec = sdf_sec.format(date1);
         // The fixed " GMT+00:00" suffix keeps the text in the shape getGmtDateFromString parses
         // with its trailing z.
-        String return_val = day + " " + month.substring(0, 3) + " " + year + " " + hour + ":" + min + ":" + sec + " GMT+00:00";
-        return return_val;
+        return day + " " + month.substring(0, 3) + " " + year + " " + hour + ":" + min + ":" + sec + " GMT+00:00";
     }
 
     // SimpleDateFormat("Z") calculates in hours-minutes, so convert to fraction of hours
@@ -71,8 +68,7 @@ public class TimeUtil
             gmtOffset = 0.0;
         }
         // hhmm -> hours + minutes / 60
-        double hours = (int) (gmtOffset / 100.0) + (gmtOffset % 100.0) / 60.0;
-        return hours;
+        return (int) (gmtOffset / 100.0) + (gmtOffset % 100.0) / 60.0;
     }
 
     // e.g,  "31 Dec 2000 10:30:20 GMT+00:00"
@@ -94,8 +90,7 @@ public class TimeUtil
         double offset = getPhoneGmtOffset();
         // e.g., long ms = dt.getTime() - 2.0*60*60*1000
         long ms = date.getTime() - (long) (offset * hour2mill);
-        Date date1 = new Date(ms);
-        return date1;
+        return new Date(ms);
     }
 
     // e.g,  "31 Dec 2000 10:30:20"
@@ -131,8 +126,7 @@ public class TimeUtil
     public static String getTimeZoneLabel()
     {
         SimpleDateFormat sdf = new SimpleDateFormat("z");
-        String timezone = sdf.format(new Date());
-        return timezone;
+        return sdf.format(new Date());
     }
 
     // outputs the Date d to GMT String: "dd MMM yyyy HH:mm:ss z"
@@ -143,16 +137,14 @@ public class TimeUtil
         // uses the default zone instead.
         tempSDF.setTimeZone(new SimpleTimeZone(0, "GMT"));
         tempSDF.applyPattern("dd MMM yyyy HH:mm:ss z");
-        String datetime = tempSDF.format(d);
-        return datetime;
+        return tempSDF.format(d);
     }
 
     public static String getTimeString(Date d)
     {
         SimpleDateFormat tempSDF = new SimpleDateFormat();
         tempSDF.applyPattern("dd MMM yyyy HH:mm:ss z");
-        String datetime = tempSDF.format(d);
-        return datetime;
+        return tempSDF.format(d);
     }
 
     // outputs the Date d to String: "yyyy-MM-d HH:mm:ss"
@@ -173,8 +165,7 @@ public class TimeUtil
         String sec = sdf_sec.format(date);
 
         // "d" is not zero-padded, e.g. "2000-12-5 10:30:20".
-        String ret = year + "-" + month + "-" + day + " " + hour + ":" + min + ":" + sec;
-        return ret;
+        return year + "-" + month + "-" + day + " " + hour + ":" + min + ":" + sec;
     }
 
     /**
@@ -183,9 +174,8 @@ public class TimeUtil
      */
     public static double JulianDay(int year, int month, int day)
     {
-        double jd = 367 * year - Math.floor((7 * (year + Math.floor((month + 9) / 12))) / 4)
+        return 367 * year - Math.floor((7 * (year + Math.floor((month + 9) / 12))) / 4)
                 - Math.floor((3 * (Math.floor((year + (month - 9) / 7) / 100) + 1)) / 4) + Math.floor(275 * month / 9) + day + 1721028.5;
-        return jd;
     }
 
     // in radians
