@@ -75,10 +75,10 @@ public class TimeUtil
     public static Date getGmtDateFromString(String gmtStr)
     {
         Date date = null;
-        SimpleDateFormat iso8601Format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
+        SimpleDateFormat gmtFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
         try
         {
-            date = iso8601Format.parse(gmtStr);
+            date = gmtFormat.parse(gmtStr);
         } catch (Exception ex)
         {
             Log.e(TAG, "getGmtDateFromString exception: " + ex.toString());
@@ -96,11 +96,11 @@ public class TimeUtil
     // e.g,  "31 Dec 2000 10:30:20"
     public static Date getDateFromString(String gmtStr)
     {
-        SimpleDateFormat iso8601Format = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
         Date date1 = null;
         try
         {
-            date1 = iso8601Format.parse(gmtStr);
+            date1 = dateFormat.parse(gmtStr);
         } catch (Exception ex)
         {
             Log.e(TAG, "getDateFromString exception: " + ex.toString());
