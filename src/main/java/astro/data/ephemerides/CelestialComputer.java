@@ -11,6 +11,7 @@ import calnenor.astro.AstroContext;
 import calnenor.astro.Body;
 import calnenor.astro.solarsystem.SolarSystem;
 import calnenor.astro.spacetime.Time;
+import calnenor.astro.spacetime.TimeConstants;
 
 import tig.Dates;
 import tig.maths.Maths;
@@ -184,7 +185,7 @@ public class CelestialComputer {
 
 	// {GHA, Dec, HP, SD, distance in AU}, degrees.
 	private static double[] place(int index, double jdUT, double jdTT) {
-		AstroContext ctx = new AstroContext(jdTT, 1, new int[] { index });
+		AstroContext ctx = new AstroContext(jdTT, TimeConstants.TT_TDB, new int[] { index });
 		ctx.calcBodyCoords(3, 1, 0.1, false, new int[] { 0, 201, 201 });
 		Body b = ctx.getBody(index);
 		double r = b.getCoord(0);
