@@ -84,7 +84,7 @@ public class CelestialComputer {
 	}
 
 	private CelestialComputer(double jdUT, double deltaT) {
-		this.jdTT = Double.isNaN(deltaT) ? Time.getTT(jdUT) : jdUT + deltaT / 86400;
+		this.jdTT = Double.isNaN(deltaT) ? Time.getTT(jdUT) : jdUT + deltaT / TimeConstants.SECONDS_PER_DAY;
 		double[] sun = place(SolarSystem.SUN, jdUT, jdTT), moon = place(SolarSystem.MOON, jdUT, jdTT);
 		double ar = AstroContext.siderealTime(jdUT, jdTT);
 		// Apparent minus mean solar time.
@@ -203,7 +203,7 @@ public class CelestialComputer {
 		double dec = (f[6].trim().startsWith("-") ? -1 : 1)
 				* (Math.abs(num(f[6])) + num(f[7]) / 60 + num(f[8]) / 3600);
 		// Proper motions: RA (times cos Dec) in seconds of time, Dec in seconds of arc, per century.
-		double T = (jdTT - 2451545) / 36525;
+		double T = (jdTT - TimeConstants.JD2000) / TimeConstants.DAYS_PER_CENTURY;
 		ra += num(f[9]) * 15 / 3600 / Math.cos(Math.toRadians(dec)) * T;
 		dec += num(f[10]) / 3600 * T;
 		double a = Math.toRadians(ra), d = Math.toRadians(dec);

@@ -1,5 +1,7 @@
 package calnenor.astro.solarsystem;
 
+import calnenor.astro.spacetime.TimeConstants;
+
 /**
  * The bodies of the solar system: indexes, radii, parallax and semi-diameter, and the series that
  * place them. The planets and the Earth come from VSOP87 (heliocentric, ecliptic and equinox
@@ -49,9 +51,9 @@ public class SolarSystem {
 	 */
 	public static double[] heliocentric(int index, double jdTT) {
 		if (index == PLUTO)
-			return pluto((jdTT - 2451545) / 36525);
+			return pluto((jdTT - TimeConstants.JD2000) / TimeConstants.DAYS_PER_CENTURY);
 		double[][][] p = VSOP[index == EARTH ? 7 : index - MERCURY];
-		double t = (jdTT - 2451545) / 365250, l = series(p[0], t), b = series(p[1], t), r = series(p[2], t);
+		double t = (jdTT - TimeConstants.JD2000) / TimeConstants.DAYS_PER_MILLENIUM, l = series(p[0], t), b = series(p[1], t), r = series(p[2], t);
 		return new double[] { r * Math.cos(b) * Math.cos(l), r * Math.cos(b) * Math.sin(l), r * Math.sin(b) };
 	}
 
@@ -99,7 +101,7 @@ public class SolarSystem {
 	 * mean equinox of date, and distance in km.
 	 */
 	public static double[] moon(double jdTT) {
-		double T = (jdTT - 2451545) / 36525;
+		double T = (jdTT - TimeConstants.JD2000) / TimeConstants.DAYS_PER_CENTURY;
 		double lp = 218.3164477 + 481267.88123421 * T - 0.0015786 * T * T;
 		double[] a = { 297.8501921 + 445267.1114034 * T - 0.0018819 * T * T, // D
 				357.5291092 + 35999.0502909 * T - 0.0001536 * T * T, // M
