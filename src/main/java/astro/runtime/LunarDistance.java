@@ -57,7 +57,7 @@ public class LunarDistance
 
     System.err.println("Enter the sextant Index Correction");
     System.err.println(" This correction is to be *added* to what's read :");
-    double indexCorrection = (double)0; 
+    double indexCorrection = 0D;
     String indexCorrStr = StaticUtil.userInput("Sextant Index Correction in minutes [99.99]   :");
     if (indexCorrStr.length() == 0) indexCorrStr = "0";
     // An unparseable correction leaves it at 0 rather than stopping the run.
