@@ -152,8 +152,8 @@ public class LunarDistance
     System.out.println("Observed Distance (with sextant)  : " + GeomUtil.decToSex(observedDistance, 2) + " (" + df.format(observedDistance) + ")");
     System.out.println("Lunar Distance to Sun (to Observe): " + GeomUtil.decToSex(lunarDistance, 2) + " (" + df.format(lunarDistance) + ")");
     
-    double diffInMinutes = (observedDistance - lunarDistance); // in degrees
-    System.out.println("Difference:" + GeomUtil.decToSex(diffInMinutes, 2));
+    double diffInDegrees = (observedDistance - lunarDistance);
+    System.out.println("Difference:" + GeomUtil.decToSex(diffInDegrees, 2));
 
     // Start of the current hour and one hour later, to get the lunar distance at those times
     Date oneHourBefore = new Date(date.getTime() - (minutes * 60 + seconds) * 1000);
@@ -166,7 +166,7 @@ public class LunarDistance
     
     // Linear interpolation on the hourly change in distance. If the difference is 0.05° and the
     // distance changes by 0.5° in the hour, the result is 0.1 h, or 360 s.
-    double differenceInSeconds = (diffInMinutes / (dist2 - dist1)) * 3600D;
+    double differenceInSeconds = (diffInDegrees / (dist2 - dist1)) * 3600D;
 
     System.out.println("Calc Dist at " + sdf.format(oneHourBefore) + " UT:" + df.format(dist1));
     System.out.println("Calc Dist at " + sdf.format(oneHourAfter) + " UT:" + df.format(dist2));
