@@ -156,19 +156,19 @@ public class LunarDistance
     System.out.println("Difference:" + GeomUtil.decToSex(diffInDegrees, 2));
 
     // Start of the current hour and one hour later, to get the lunar distance at those times
-    Date oneHourBefore = new Date(date.getTime() - (minutes * 60 + seconds) * 1000);
+    Date startOfHour = new Date(date.getTime() - (minutes * 60 + seconds) * 1000);
     // This is one hour after the start of the current hour. For 14:37:20 the two instants are
     // 14:00:00 and 15:00:00.
-    Date oneHourAfter = new Date(oneHourBefore.getTime() + ( 60 * 60 * 1000));
+    Date oneHourAfter = new Date(startOfHour.getTime() + ( 60 * 60 * 1000));
     
-    double dist1 = calcSunMoonDistAt(oneHourBefore);
+    double dist1 = calcSunMoonDistAt(startOfHour);
     double dist2 = calcSunMoonDistAt(oneHourAfter);
     
     // Linear interpolation on the hourly change in distance. If the difference is 0.05° and the
     // distance changes by 0.5° in the hour, the result is 0.1 h, or 360 s.
     double differenceInSeconds = (diffInDegrees / (dist2 - dist1)) * 3600D;
 
-    System.out.println("Calc Dist at " + sdf.format(oneHourBefore) + " UT:" + df.format(dist1));
+    System.out.println("Calc Dist at " + sdf.format(startOfHour) + " UT:" + df.format(dist1));
     System.out.println("Calc Dist at " + sdf.format(oneHourAfter) + " UT:" + df.format(dist2));
     
     // Display
