@@ -84,12 +84,9 @@ public class LunarDistance
     Date date = new Date(cal.getTimeInMillis());
     
     SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss"); 
-    String header = "For " + sdf.format(date) + " UT";
-    System.out.println(header);
+    System.out.println("For " + sdf.format(date) + " UT");
     
-    CelestialComputer bac = new CelestialComputer(date);
-    
-    Data data = bac.getData();
+    Data data = new CelestialComputer(date).getData();
     data.setMinuteDisplay(1);
     
     System.out.println("----------- Almanac Data ----------");
@@ -204,8 +201,7 @@ public class LunarDistance
    */
   private static double calcSunMoonDistAt(Date d)
   {
-    CelestialComputer bac = new CelestialComputer(d);
-    Data data = bac.getData();
+    Data data = new CelestialComputer(d).getData();
     return DeadReckoning.getDistance(data.getDECsun(), data.getGHAsun(), data.getDECmoon(), data.getGHAmoon());
   }
 }
