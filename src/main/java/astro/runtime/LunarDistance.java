@@ -123,8 +123,6 @@ public class LunarDistance
 
     double lunarDistance = DeadReckoning.getDistance(data.getDECsun(), data.getGHAsun(), data.getDECmoon(), data.getGHAmoon());
 
-    double lunarDistanceInternalCalculation = data.getLDist();
-
     System.out.println("Sextant:" + df.format(sextantDistance)); // in degrees
     // SD in degrees
     double sdSun = data.getSDsun() / 3600D; // from seconds of arc
