@@ -322,7 +322,7 @@ public class StarData {
 		strFixStar[1] = strFixStar[1].trim();
 		// Relies on at least 14 fields, or this index is null. The magnitude field has leading
 		// spaces, which the Double parsing ignores, e.g. "  2.06" gives 2.06.
-		return new Double(strFixStar[13]);
+		return Double.parseDouble(strFixStar[13]);
 	}
 
 	// brightness level from apparent magnitude:
