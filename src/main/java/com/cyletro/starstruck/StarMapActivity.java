@@ -838,7 +838,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Returns the stored starmap latitude unless current-location mode is on. In that mode a GPS
 	 * fix is used only when both GPS latitude and longitude are nonzero. Otherwise the most-likely
-	 * latitude is used, unless it equals 91361.0. A fix exactly on the equator or the prime
+	 * latitude is used, unless it is RIDICULOUS_LOCATION. A fix exactly on the equator or the prime
 	 * meridian therefore falls back.
 	 */
 	public static double GetLikelyLatitude() {
@@ -851,7 +851,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 				aplat = MainActivity.mGpsLatitude;
 			} else {
 				double lat = MainActivity.GetPrefMostLikelyLatitude();
-				if (lat != 91361.0)
+				if (lat != MainActivity.RIDICULOUS_LOCATION)
 					aplat = lat;
 			}
 		}
@@ -873,7 +873,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 				aplong = MainActivity.mGpsLongitude;
 			} else {
 				double longitude = MainActivity.GetPrefMostLikelyLongitude();
-				if (longitude != 91361.0)
+				if (longitude != MainActivity.RIDICULOUS_LOCATION)
 					aplong = longitude;
 			}
 		}
