@@ -1054,7 +1054,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Returns decimal degrees, negative when south. Preferences are written only when the degree
 	 * is 0..90 and the minute 0..60, both bounds inclusive. Out-of-range or unparsable input shows
-	 * a toast, returns 919191.0 and leaves the stored values unchanged.
+	 * a toast, returns MainActivity.INPUT_ERROR and leaves the stored values unchanged.
 	 */
 	double GetManualStarmapPositionLatitude(View view) {
 		try {
@@ -1080,10 +1080,10 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 				return lat;
 			}
 			LocationResultActivity.MyToast(getBaseContext(), "Please check for  latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
-			return 919191.0;
+			return MainActivity.INPUT_ERROR;
 		} catch (Exception e) {
 			LocationResultActivity.MyToast(getBaseContext(), "Please check for  latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
-			return 919191.0;
+			return MainActivity.INPUT_ERROR;
 		}
 	}
 
@@ -1114,10 +1114,10 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 				return lon;
 			}
 			LocationResultActivity.MyToast(getBaseContext(), "Please check for  longitude error, degree(0..180) minute(0..60)", Toast.LENGTH_SHORT);
-			return 919191.0;
+			return MainActivity.INPUT_ERROR;
 		} catch (Exception e) {
 			LocationResultActivity.MyToast(getBaseContext(), "Please check for  longitude error, degree(0..180) minute(0..60)", Toast.LENGTH_SHORT);
-			return 919191.0;
+			return MainActivity.INPUT_ERROR;
 		}
 	}
 	
