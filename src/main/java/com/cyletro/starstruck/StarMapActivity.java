@@ -540,12 +540,12 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 				   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					   public void onClick(DialogInterface dialog, int id) {
 						   RadioGroup radioGroup = (RadioGroup) timeView.findViewById(R.id.RadioTimeGroup);
-						   EditText editText = (EditText) timeView.findViewById(R.id.editTextGmtYear);
-						   Spinner spinner = (Spinner) timeView.findViewById(R.id.SpinnerMonth);
-						   EditText editText1 = (EditText) timeView.findViewById(R.id.editTextGmtDay);
-						   EditText editText2 = (EditText) timeView.findViewById(R.id.editTextGmtHour);
-						   EditText editText3 = (EditText) timeView.findViewById(R.id.editTextGmtMinute);
-						   EditText editText4 = (EditText) timeView.findViewById(R.id.editTextGmtSecond);
+						   EditText yearEditText = (EditText) timeView.findViewById(R.id.editTextGmtYear);
+						   Spinner monthSpinner = (Spinner) timeView.findViewById(R.id.SpinnerMonth);
+						   EditText dayEditText = (EditText) timeView.findViewById(R.id.editTextGmtDay);
+						   EditText hourEditText = (EditText) timeView.findViewById(R.id.editTextGmtHour);
+						   EditText minuteEditText = (EditText) timeView.findViewById(R.id.editTextGmtMinute);
+						   EditText secondEditText = (EditText) timeView.findViewById(R.id.editTextGmtSecond);
 						   
 						   String yearStr, dayStr, hourStr, minuteStr, secondStr;
 
@@ -555,12 +555,12 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 						   boolean isCurrentTimeMode = (radioId == R.id.radioCurrentTime);
 						   SharedPreferences p = PrefsActivity.getAccountPreferences(MainActivity.mContext);
 						 
-						   yearStr = editText.getText().toString();
-						   int month = spinner.getSelectedItemPosition() + 1;
-						   dayStr = editText1.getText().toString();
-						   hourStr = editText2.getText().toString();
-						   minuteStr = editText3.getText().toString();
-						   secondStr = editText4.getText().toString();
+						   yearStr = yearEditText.getText().toString();
+						   int month = monthSpinner.getSelectedItemPosition() + 1;
+						   dayStr = dayEditText.getText().toString();
+						   hourStr = hourEditText.getText().toString();
+						   minuteStr = minuteEditText.getText().toString();
+						   secondStr = secondEditText.getText().toString();
 						   
 						   int year, day, hour, minute, second;
 						   try {
@@ -943,12 +943,12 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 			radioGroup.check(R.id.radioManualTime);
 		}
 
-		EditText editText = (EditText) view.findViewById(R.id.editTextGmtYear);
-		Spinner spinner = (Spinner) view.findViewById(R.id.SpinnerMonth);
-		EditText editText1 = (EditText) view.findViewById(R.id.editTextGmtDay);
-		EditText editText2 = (EditText) view.findViewById(R.id.editTextGmtHour);
-		EditText editText3 = (EditText) view.findViewById(R.id.editTextGmtMinute);
-		EditText editText4 = (EditText) view.findViewById(R.id.editTextGmtSecond);
+		EditText yearEditText = (EditText) view.findViewById(R.id.editTextGmtYear);
+		Spinner monthSpinner = (Spinner) view.findViewById(R.id.SpinnerMonth);
+		EditText dayEditText = (EditText) view.findViewById(R.id.editTextGmtDay);
+		EditText hourEditText = (EditText) view.findViewById(R.id.editTextGmtHour);
+		EditText minuteEditText = (EditText) view.findViewById(R.id.editTextGmtMinute);
+		EditText secondEditText = (EditText) view.findViewById(R.id.editTextGmtSecond);
 
 		// Current GMT is the default for times not yet stored
 		Date gmtDate = TimeUtil.getGMT();
@@ -973,19 +973,19 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 		int minute = p.getInt("StarmapGmtMinute", _minute);
 		int second = p.getInt("StarmapGmtSecond", _second);
 
-		editText.setText(Integer.toString(year));
+		yearEditText.setText(Integer.toString(year));
 
 		String[] monthList = getResources().getStringArray(R.array.month_entries);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, monthList);
 		adapter.setDropDownViewResource(R.layout.spinner_item);
-		spinner.setAdapter(adapter);
+		monthSpinner.setAdapter(adapter);
 		// Stored months 1..12 map to spinner positions 0..11.
-		spinner.setSelection(month - 1);
+		monthSpinner.setSelection(month - 1);
 
-		editText1.setText(Integer.toString(day));
-		editText2.setText(Integer.toString(hour));
-		editText3.setText(Integer.toString(minute));
-		editText4.setText(Integer.toString(second));
+		dayEditText.setText(Integer.toString(day));
+		hourEditText.setText(Integer.toString(hour));
+		minuteEditText.setText(Integer.toString(minute));
+		secondEditText.setText(Integer.toString(second));
 	}
 
 	void setStarmapLocationDialogDisplay(View view) {
