@@ -1043,9 +1043,9 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 
 		Spinner eastWestSpinner = (Spinner) view.findViewById(R.id.SpinnerEastWest);
 		String[] eastWestList = getResources().getStringArray(R.array.east_west_entries);
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.spinner_layout, eastWestList);
-		adapter1.setDropDownViewResource(R.layout.spinner_item);
-		eastWestSpinner.setAdapter(adapter1);
+		ArrayAdapter<String> eastWestAdapter = new ArrayAdapter<String>(this, R.layout.spinner_layout, eastWestList);
+		eastWestAdapter.setDropDownViewResource(R.layout.spinner_item);
+		eastWestSpinner.setAdapter(eastWestAdapter);
 		// Same rule as north/south: east_west_entries must list "E" first, and 0.0 selects
 		// position 1.
 		eastWestSpinner.setSelection(lon > 0.0 ? 0 : 1);
