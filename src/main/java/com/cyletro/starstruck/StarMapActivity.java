@@ -816,7 +816,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 			int starId = -1;
 			String starName = starList[i];
 
-			oLop.ComputeLop(gmtDate, starName, (double) APLat, (double) APLong, 0, 0, 0, starId);
+			oLop.ComputeLop(gmtDate, starName, APLat, APLong, 0, 0, 0, starId);
 			// Overwritten for each body, so after the loop this holds the value from the last
 			// ComputeLop call.
 			AriesGHA = oLop.GetAriesGHA();
