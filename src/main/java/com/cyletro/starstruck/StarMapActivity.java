@@ -813,10 +813,10 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 			
 			oLop = new LopObject();
 
-			int starId = -1;
+			int observedLimb = -1;
 			String starName = starList[i];
 
-			oLop.ComputeLop(gmtDate, starName, APLat, APLong, 0, 0, 0, starId);
+			oLop.ComputeLop(gmtDate, starName, APLat, APLong, 0, 0, 0, observedLimb);
 			// Overwritten for each body, so after the loop this holds the value from the last
 			// ComputeLop call.
 			AriesGHA = oLop.GetAriesGHA();
