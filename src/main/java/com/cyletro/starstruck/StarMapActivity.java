@@ -250,8 +250,6 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 	private void processEmailOption() {
 		StringBuilder sb = new StringBuilder();
 
-		new LopObject();
-		
 		String loc =  "Lat:" + GeomUtil.decToSex(APLat) + ", Long:" + GeomUtil.decToSex(APLong);
 		sb.append(loc + "\n");
 		
@@ -697,7 +695,6 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	// Contains visible and not visible
@@ -821,9 +818,6 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 			// ComputeLop call.
 			AriesGHA = oLop.GetAriesGHA();
 			
-			Math.toRadians(oLop.Hc);
-			Math.toRadians(oLop.Z);
-
 			StarInfo info = new StarInfo(starName, oLop.Hc, oLop.Z, oLop.Gha, oLop.Ra, oLop.Dec, 0.0f, 0.0f);
 
 			// A body exactly on the horizon (Hc == 0) counts as not visible.
