@@ -199,8 +199,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 			secondStr = String.format("%02d", gmtSecond);
 		}
 
-		String s = dateStr + "/" + getMonth(Integer.parseInt(monthStr)) + "/" + yearStr + " " + hourStr + ":" + minuteStr + ":" + secondStr;
-		return s;
+		return dateStr + "/" + getMonth(Integer.parseInt(monthStr)) + "/" + yearStr + " " + hourStr + ":" + minuteStr + ":" + secondStr;
 	}
 	
 	@Override
@@ -520,7 +519,6 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		AlertDialog alert;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		final View timeView, locationView;
@@ -592,8 +590,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 								dialog.cancel();
 						}
 				   });
-			    alert = builder.create();
-			    return alert;
+			    return builder.create();
 		case DIALOG_SET_LOCATION_ID:
 			builder.setTitle("Star Map Location:");
 			locationView = inflater.inflate(R.layout.set_starmap_location, null);
@@ -628,8 +625,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 							dialog.cancel();
 					   }
 				   });
-				alert = builder.create();
-				return alert;
+				return builder.create();
 		case DIALOG_PRINT_STARMAP_DATA_ID:
 			builder.setTitle("Star Map Data");
 			printStarMapView = inflater.inflate(R.layout.print_starmap_data, null);
@@ -646,8 +642,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 					   dialog.cancel();
 				   }
 			   });
-			alert = builder.create();
-			return alert;
+			return builder.create();
 		}
 		
 		return null;
@@ -1208,8 +1203,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 		View content = findViewById(android.R.id.content);
 		View v = content.getRootView();
 	    v.setDrawingCacheEnabled(true);
-	    Bitmap bmp = v.getDrawingCache();
-	    return bmp;
+	    return v.getDrawingCache();
 	}
 	
 	/**
@@ -1412,7 +1406,6 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 		 */
 		Bitmap GetStarImage(String starName) {
 			int id;
-			Bitmap bmp;
 			
 			if (starName.equals("SUN"))
 				id = R.drawable.sun3d12x12;
@@ -1461,8 +1454,7 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-			bmp = BitmapFactory.decodeResource(getResources(), id);
-			return bmp;
+			return BitmapFactory.decodeResource(getResources(), id);
 		}
 		
 		void DrawStar(Canvas canvas, StarInfo info) {
