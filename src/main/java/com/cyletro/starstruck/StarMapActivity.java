@@ -1461,10 +1461,8 @@ public class StarMapActivity extends Activity implements View.OnClickListener {
 			Bitmap bmp = GetStarImage(info.name);
 			float height = bmp.getHeight();
 			float width = bmp.getWidth();
-			float starScreenWidth = width;
-			float starScreenHeight = height;
 			// Offsetting by half the bitmap size centres the icon on the star's screen point.
-			canvas.drawBitmap(bmp, info.screenX - starScreenWidth/2.0f, info.screenY - starScreenHeight/2.0f, null);
+			canvas.drawBitmap(bmp, info.screenX - width/2.0f, info.screenY - height/2.0f, null);
 		}
 		
 		/*
