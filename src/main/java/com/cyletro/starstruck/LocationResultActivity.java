@@ -337,8 +337,8 @@ public class LocationResultActivity extends Activity implements  OnClickListener
             int map_view_height = mapView.getHeight();
 
             // center and radius of the protractor
-            int zero_point_x = (int) (map_view_x + map_view_width/2);
-            int zero_point_y = (int) (map_view_height/2 - map_view_y/3);
+            int zero_point_x = map_view_x + map_view_width/2;
+            int zero_point_y = map_view_height/2 - map_view_y/3;
             // The radius is a third of the smaller view side.
             int radius = Math.min(map_view_width/3, map_view_height/3);
 
@@ -516,11 +516,11 @@ public class LocationResultActivity extends Activity implements  OnClickListener
             // The bitmap is decoded on every draw. It is offset by half its size so that its
             // centre sits on the fix.
             Bitmap bmp = BitmapFactory.decodeResource(LocationResultActivity.this.getResources(), R.drawable.target16x16);
-            float bmpHeight=(float) bmp.getHeight();
-            float bmpWidth=(float) bmp.getWidth();
+            float bmpHeight=bmp.getHeight();
+            float bmpWidth=bmp.getWidth();
             canvas.drawBitmap(bmp,
-                    (float)(screenPoint.x)-(float)bmpWidth/2.0F,
-                    (float)(screenPoint.y)-(float)bmpHeight/2.0F,
+                    screenPoint.x-bmpWidth/2.0F,
+                    screenPoint.y-bmpHeight/2.0F,
                     null);
 
             // Compute the screen point for the AP
@@ -1524,8 +1524,8 @@ public class LocationResultActivity extends Activity implements  OnClickListener
         }
 
         // This is a plain mean, so every successful pair carries equal weight.
-        mLikelyLatitude = seem_intercept_sum_lati / (double)intercepts_count;
-        mLikelyLongitude = seem_intercept_sum_lon / (double)intercepts_count;
+        mLikelyLatitude = seem_intercept_sum_lati / intercepts_count;
+        mLikelyLongitude = seem_intercept_sum_lon / intercepts_count;
 
         return true;
     }
@@ -1959,8 +1959,8 @@ public class LocationResultActivity extends Activity implements  OnClickListener
                 return false;
             }
 
-            lop_intercept_avg_lati = lop_intercept_avg_lati / (double)intercepts_count;
-            lop_intercept_avg_lon = lop_intercept_avg_lon / (double)intercepts_count;
+            lop_intercept_avg_lati = lop_intercept_avg_lati / intercepts_count;
+            lop_intercept_avg_lon = lop_intercept_avg_lon / intercepts_count;
 
             // prevLati and prevLon start at 0, so pass 0 measures the change from 0°,0°. It can
             // converge on that pass only if the fix lies near there.
@@ -2108,8 +2108,8 @@ public class LocationResultActivity extends Activity implements  OnClickListener
                 return false;
             }
 
-            lop_intercept_avg_lati = lop_intercept_avg_lati / (double)intercepts_count;
-            lop_intercept_avg_lon = lop_intercept_avg_lon / (double)intercepts_count;
+            lop_intercept_avg_lati = lop_intercept_avg_lati / intercepts_count;
+            lop_intercept_avg_lon = lop_intercept_avg_lon / intercepts_count;
 
             deltaLocation = Math.abs(lop_intercept_avg_lati - prevLati) + Math.abs(lop_intercept_avg_lon - prevLon);
 
