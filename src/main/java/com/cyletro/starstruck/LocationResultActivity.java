@@ -813,7 +813,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
         // Sanity check, there should be 2 end points exactly
         // -------------------------------------------------------------------------------------------
         if (endpoint_number != 2) {
-            Log.e("StarStruck", "Something is wrong, end point for LOP line should be 2, endpoint_number=" + endpoint_number);
+            Log.e(TAG, "Something is wrong, end point for LOP line should be 2, endpoint_number=" + endpoint_number);
             return null;
         }
 
@@ -982,7 +982,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
         if (endpoint_number != 2) {
             // Fewer than two crossings means the LOP lies outside the box. The caller stores null,
             // and drawing skips that index.
-            Log.e("StarStruck", "Something is wrong, end point for LOP line should be 2, endpoint_number=" + endpoint_number);
+            Log.e(TAG, "Something is wrong, end point for LOP line should be 2, endpoint_number=" + endpoint_number);
 
             return null;
         }
