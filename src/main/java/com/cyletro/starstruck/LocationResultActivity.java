@@ -1400,12 +1400,12 @@ public class LocationResultActivity extends Activity implements  OnClickListener
             // comes out in the unit of P (arc minutes). The second value is an east-west departure
             // in that same unit, not yet a difference in longitude.
             double Plat_arcminute = (sin_square_sum * cos_p_sum  - cos_sin_sum * sin_p_sum) / denominator;
-            double Plon_radians = (sin_p_sum * cos_square_sum  - cos_p_sum * cos_sin_sum) / denominator;
+            double Pdeparture_arcminute = (sin_p_sum * cos_square_sum  - cos_p_sum * cos_sin_sum) / denominator;
             Plat = Plat_arcminute / 60.0;
             // Departure shrinks with latitude, so it is divided by the cosine of the AP latitude
             // before the division by 60 to degrees. Example: a 30' departure at AP latitude 60°
             // (cos 0.5) is 60' of longitude, i.e. 1.0°.
-            Plon = (Plon_radians /  Math.cos(Math.toRadians(APLatitude))) / 60.0;
+            Plon = (Pdeparture_arcminute /  Math.cos(Math.toRadians(APLatitude))) / 60.0;
             Tlat = APLatitude + Plat;
             Tlon = APLongitude + Plon;
 
