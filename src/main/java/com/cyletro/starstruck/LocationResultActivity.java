@@ -987,9 +987,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
             return null;
         }
 
-        LineSegment ret = new LineSegment(endpoint1_x, endpoint1_y, endpoint2_x, endpoint2_y);
-
-        return ret;
+        return new LineSegment(endpoint1_x, endpoint1_y, endpoint2_x, endpoint2_y);
     }
 
     //---------------------------------------------------------------------------------------------------------------------
@@ -1001,8 +999,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
 
         // Screen y grows downward, so the north component is subtracted. Azimuth 0 draws the
         // intercept straight up from the AP, and 90° draws it straight right.
-        LineSegment ret = new LineSegment(initPointOnDevice.x, initPointOnDevice.y, initPointOnDevice.x + intercept_distance * Math.sin(azimuth), initPointOnDevice.y - intercept_distance * Math.cos(azimuth));
-        return ret;
+        return new LineSegment(initPointOnDevice.x, initPointOnDevice.y, initPointOnDevice.x + intercept_distance * Math.sin(azimuth), initPointOnDevice.y - intercept_distance * Math.cos(azimuth));
     }
 
 
@@ -2363,8 +2360,7 @@ public class LocationResultActivity extends Activity implements  OnClickListener
 
         // The whole root view is captured, including the map with its overlays.
         v.setDrawingCacheEnabled(true);
-        Bitmap b = v.getDrawingCache();
-        return b;
+        return v.getDrawingCache();
     }
 
     private void saveBitmap(Bitmap bitmap) {
