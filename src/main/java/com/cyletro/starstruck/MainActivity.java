@@ -1128,7 +1128,7 @@ public class MainActivity extends Activity
         // For -33.5 the degree is -33 and the minute is |-33.5 - (-33)| × 60 = 30, shown as 33 and
         // 30.0 with the south entry.
         int tmpDegree = (int) latitude;
-        double tmpMinute = Math.abs(latitude - (double) tmpDegree) * 60.0;
+        double tmpMinute = Math.abs(latitude - tmpDegree) * 60.0;
         tmpDegree = Math.abs(tmpDegree);
 
         EditText latDegreeEditText = (EditText) findViewById(R.id.editTextAPLatDegree);
@@ -1148,7 +1148,7 @@ public class MainActivity extends Activity
         northSouthSpinner.setSelection(latitude > 0.0 ? 0 : 1);
         
         tmpDegree = (int) longitude;
-        tmpMinute = Math.abs(longitude - (double) tmpDegree) * 60.0;
+        tmpMinute = Math.abs(longitude - tmpDegree) * 60.0;
         tmpDegree = Math.abs(tmpDegree);
 
         EditText longDegreeEditText = (EditText) findViewById(R.id.editTextAPLongDegree);
@@ -1563,7 +1563,7 @@ public class MainActivity extends Activity
 					current_angle = 180 - current_angle;
 			// The raw folded angle is replaced by the smoothed value, and only the smoothed value
 			// is shown and later captured.
-			current_sensor_altitude = (float)current_angle;
+			current_sensor_altitude = current_angle;
 			current_sensor_altitude = GetMovingAverageAngle(current_sensor_altitude);
 			
 			// "##.0" always prints one decimal and no forced integer digit: 42.46 shows as "42.5"
