@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the fix from the saved LOPs, its map and its email text. */
+/** The fix from the saved LOPs, its map and its email text. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationResultActivityTest {
     @Rule
