@@ -45,6 +45,7 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -509,7 +510,7 @@ public class MainActivity extends Activity
     		getPhoneLocation();
         }
 		else {
-            LocationResultActivity.MyToast(getBaseContext(), "Your device does not support altitude sensor", 0);
+            LocationResultActivity.MyToast(getBaseContext(), "Your device does not support altitude sensor", Toast.LENGTH_SHORT);
             // Turning the integrated sextant off before TurnOnSextantInputOptions makes devices
             // without the sensors fall back to a manual input layout.
             settings.edit().putBoolean("enableIntegratedSextant", false).commit();
@@ -523,12 +524,12 @@ public class MainActivity extends Activity
 		int groupCount = mDbHelper.GetGroupObservedRecordCount(mTripName); 
     	if (groupCount == 0) {
             LocationResultActivity.MyToast(getBaseContext(), 
-            		"Trip, " + mTripName + ", has no group, revert back to default trip", 0);
+            		"Trip, " + mTripName + ", has no group, revert back to default trip", Toast.LENGTH_SHORT);
             PrefsActivity.setPrefDefaultTripAndGroup();
             mTripName = PrefsActivity.getPrefWorkingTripName();
             mGroupName = PrefsActivity.getPrefWorkingGroupName();
         }
-        LocationResultActivity.MyToast(getBaseContext(), "Active trip: " + mTripName + "\n" + "Active group: " + mGroupName, 0);
+        LocationResultActivity.MyToast(getBaseContext(), "Active trip: " + mTripName + "\n" + "Active group: " + mGroupName, Toast.LENGTH_SHORT);
 
     	if (mCustomExceptionHandler != null) {
     		mCustomExceptionHandler.startRecordingLogs();
@@ -655,7 +656,7 @@ public class MainActivity extends Activity
                 }
             } catch (Exception e) {
                 Log.e(TAG, "user input error, exception: " + e.toString());
-                LocationResultActivity.MyToast(getBaseContext(), "Please check input for error", 0);
+                LocationResultActivity.MyToast(getBaseContext(), "Please check input for error", Toast.LENGTH_SHORT);
                 return false;
             }
             
@@ -665,7 +666,7 @@ public class MainActivity extends Activity
                 Log.e(TAG, "user input error, invalid observed altitude ");
                 LocationResultActivity.MyToast(getBaseContext(),
                         "Please check input: observed altitude cannot be less than zero",
-                        0);
+                        Toast.LENGTH_SHORT);
                 return false;
             }
             
@@ -774,7 +775,7 @@ public class MainActivity extends Activity
             if (latDegree < 0 || latDegree > 90 || latMinute < 0.0 || latMinute > 60.0) {
                 LocationResultActivity.MyToast(getBaseContext(),
                 		"Please check for AP latitude error, degree(0..90) minute(0..60)",
-                		0);
+                		Toast.LENGTH_SHORT);
                 return INPUT_ERROR;
             }
             
@@ -787,7 +788,7 @@ public class MainActivity extends Activity
         } catch (Exception e) {
             LocationResultActivity.MyToast(getBaseContext(),
                     "Please check for AP latitude error, degree(0..90) minute(0..60)",
-                    0);
+                    Toast.LENGTH_SHORT);
             return INPUT_ERROR;
         }
     }
@@ -811,7 +812,7 @@ public class MainActivity extends Activity
             if (longDegree < 0 || longDegree > 180 || longMinute < 0.0 || longMinute > 60.0) {
                 LocationResultActivity.MyToast(getBaseContext(),
                 		"Please check for AP longitude error, degree(0..180) minute(0..60)",
-                		0);
+                		Toast.LENGTH_SHORT);
                 return INPUT_ERROR;
             }
             
@@ -824,7 +825,7 @@ public class MainActivity extends Activity
         } catch (Exception e) {
             LocationResultActivity.MyToast(getBaseContext(),
                     "Please check for AP longitude error, degree(0..180) minute(0..60)",
-                    0);
+                    Toast.LENGTH_SHORT);
             return INPUT_ERROR;
         }
     }
@@ -885,7 +886,7 @@ public class MainActivity extends Activity
     	if (groupCount == 0) {
             LocationResultActivity.MyToast(getBaseContext(),
                     "There is no sigting group for this trip yet, please add one",
-                    0);
+                    Toast.LENGTH_SHORT);
     		return;
     	}
         if (!CaptureTimeAndAltitude())
@@ -1910,7 +1911,7 @@ public class MainActivity extends Activity
         // Only permissions not yet granted are requested, and the answer arrives in
         // onRequestPermissionsResult.
         if (!listPermissionsNeeded.isEmpty()) {
-        	LocationResultActivity.MyToast(this, msgToUser, 1);
+        	LocationResultActivity.MyToast(this, msgToUser, Toast.LENGTH_LONG);
             String[] permissions = new String[listPermissionsNeeded.size()];
             permissions = listPermissionsNeeded.toArray(permissions);
             requestPermissions(permissions, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
@@ -1938,16 +1939,16 @@ public class MainActivity extends Activity
 	        Boolean writeStorage = perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	        if (fineLocation && writeStorage) {
 	            // All Permissions Granted
-	        	LocationResultActivity.MyToast(MainActivity.this,  "All permissions granted",  0);
+	        	LocationResultActivity.MyToast(MainActivity.this,  "All permissions granted",  Toast.LENGTH_SHORT);
 	        } 
 	        else if (fineLocation) {
-	        	LocationResultActivity.MyToast(this, "Storage permission is required to store map tiles to reduce data usage and for offline usage.", 1);
+	        	LocationResultActivity.MyToast(this, "Storage permission is required to store map tiles to reduce data usage and for offline usage.", Toast.LENGTH_LONG);
 	        } 
 	        else if (writeStorage) {
-	        	LocationResultActivity.MyToast(this, "Location permission is required to show the user's local time zone.", 1);
+	        	LocationResultActivity.MyToast(this, "Location permission is required to show the user's local time zone.", Toast.LENGTH_LONG);
 	        } else {
 	            // Permission Denied
-	        	LocationResultActivity.MyToast(this, "Storage permission is required to store map tiles to reduce data usage and for offline usage.\nLocation permission is required to show the user's local time zone.", 0);
+	        	LocationResultActivity.MyToast(this, "Storage permission is required to store map tiles to reduce data usage and for offline usage.\nLocation permission is required to show the user's local time zone.", Toast.LENGTH_SHORT);
 	        }
 	    }
 	    break;
