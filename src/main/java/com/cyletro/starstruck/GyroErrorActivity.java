@@ -214,7 +214,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
             if ( ResRow < 0 || ResRow > 90 || ResCol < 0.0 || ResCol > 60.0 || Math.abs(result) > 90.0 )
             {
                 LocationResultActivity.MyToast(this.getBaseContext(), "Please check for  latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
-                return 919191.0d;
+                return MainActivity.INPUT_ERROR;
             }
 
             SharedPreferences sharedPref = PrefsActivity.getAccountPreferences(mContext);
@@ -229,7 +229,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         catch (Exception err)
         {
             LocationResultActivity.MyToast(this.getBaseContext(), "Please check for  latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
-            return 919191.0d;
+            return MainActivity.INPUT_ERROR;
         }
     }
 
@@ -268,7 +268,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
             if ( ResRow < 0 || ResRow > 180 || ResCol < 0.0 || ResCol > 60.0 )
             {
                 LocationResultActivity.MyToast(this.getBaseContext(), "Please check for  longitude error, degree(0..180) minute(0..60)", Toast.LENGTH_SHORT);
-                return 919191.0d;
+                return MainActivity.INPUT_ERROR;
             }
 
             SharedPreferences sharedPref = PrefsActivity.getAccountPreferences(mContext);
@@ -281,7 +281,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         catch (Exception err)
         {
             LocationResultActivity.MyToast(this.getBaseContext(), "Please check for  longitude error, degree(0..180) minute(0..60)", Toast.LENGTH_SHORT);
-            return 919191.0d;
+            return MainActivity.INPUT_ERROR;
         }
     }
 
@@ -304,9 +304,9 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         {
             // On bad input each reader shows its own toast and returns 919191.0; nothing is computed.
             latitude  = GetManualGyroErrorPositionLatitude();
-            if (latitude == 919191.0d) return;
+            if (latitude == MainActivity.INPUT_ERROR) return;
             longitude = GetManualGyroErrorPositionLongitude();
-            if (longitude == 919191.0d) return;
+            if (longitude == MainActivity.INPUT_ERROR) return;
         }
         float variation = getGyroError(latitude, longitude, 0f);
         Log.d(TAG, "Magnetic Declination (Variation) = " + variation);
