@@ -184,14 +184,14 @@ public class MeridianActivity extends Activity implements OnClickListener
 		double lat = this.GetAssumedPositionLatitude ();
 		// 919191 is the error sentinel from the getters, outside any valid latitude or longitude,
 		// so exact equality is enough. The getter has already shown a toast.
-		if (lat == 919191)
+		if (lat == MainActivity.INPUT_ERROR)
 		{
 			Log.d (TAG, "input error\n");
 			return;
 		}
 		
 		double lon = this.GetAssumedPositionLongitude ();
-		if (lon == 919191)
+		if (lon == MainActivity.INPUT_ERROR)
 		{
 			Log.d (TAG, "input error\n");
 			return;
@@ -506,7 +506,7 @@ public class MeridianActivity extends Activity implements OnClickListener
 	        if ((i < 0) || (i > 90) || (d < 0) || (d > 60.0))
 	        {
 	        	LocationResultActivity.MyToast (getBaseContext (), "Please check for latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
-	        	return 919191;
+	        	return MainActivity.INPUT_ERROR;
 	        }
 	     
 	        
@@ -515,7 +515,7 @@ public class MeridianActivity extends Activity implements OnClickListener
 		catch (Exception e)
 		{
         	LocationResultActivity.MyToast (getBaseContext (), "Please check for latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
-			return 919191;
+			return MainActivity.INPUT_ERROR;
 		}
 	
 	}
@@ -549,7 +549,7 @@ public class MeridianActivity extends Activity implements OnClickListener
 	        if ((i < 0) || (i > 180) || (d < 0) || (d > 60.0))
 	        {
 	        	LocationResultActivity.MyToast (getBaseContext (), "Please check for longitude error, degree(0..180) minute(0..60)", Toast.LENGTH_SHORT);
-	        	return 919191;
+	        	return MainActivity.INPUT_ERROR;
 	        }
 	    
 	        return longitude;
@@ -557,7 +557,7 @@ public class MeridianActivity extends Activity implements OnClickListener
 		catch (Exception e)
 		{
         	LocationResultActivity.MyToast (getBaseContext (), "Please check for longitude error, degree(0..180) minute(0..60)", Toast.LENGTH_SHORT);
-			return 919191;
+			return MainActivity.INPUT_ERROR;
 		}
 	}
 	boolean getDate ()
