@@ -75,7 +75,7 @@ public class DataPublisher
             // Pads to two digits, so 7 becomes "07", before the hour goes to CelestialComputer.
             if (h.length() < 2 ) h = "0" + h;
             CelestialComputer sc = new CelestialComputer(aYear, aMonth, aDay, h, "0", "0", "");
-            Data d = (Data) sc.getData();
+            Data d = sc.getData();
             d.setMinuteDisplay      (minutes);
             d.setHorizontalDisplay  (horizontal);
 
@@ -84,19 +84,19 @@ public class DataPublisher
 
             AlmanacObject almanac = new AlmanacObject();
             almanac.UT         =  h;
-            almanac.EOT        =  (String) d.formatEoT (d.getEOT());
+            almanac.EOT        =  d.formatEoT (d.getEOT());
             // In horizontal mode the Aries column shows a fixed zero, and Sun and Moon show SHA in
             // place of GHA.
-            almanac.AriesGHA   =  (String) (horizontal == 0 ? d.formatHA(d.getAR()) : "00h 00m 00s");
-            almanac.SunGHA     =  (String) d.formatHA(horizontal == 0 ? d.getGHAsun()   : d.getSHAsun());
-            almanac.SunDec     =  (String) d.formatDec(d.getDECsun());
-            almanac.SunSD      =  (String) d.formatSDHP(d.getSDsun());
-            almanac.SunHP      =  (String) d.formatSDHP(d.getHPsun());
+            almanac.AriesGHA   =  (horizontal == 0 ? d.formatHA(d.getAR()) : "00h 00m 00s");
+            almanac.SunGHA     =  d.formatHA(horizontal == 0 ? d.getGHAsun()   : d.getSHAsun());
+            almanac.SunDec     =  d.formatDec(d.getDECsun());
+            almanac.SunSD      =  d.formatSDHP(d.getSDsun());
+            almanac.SunHP      =  d.formatSDHP(d.getHPsun());
 
-            almanac.MoonGHA    =  (String) d.formatHA(horizontal == 0 ? d.getGHAmoon()  : d.getSHAmoon());
-            almanac.MoonDec    =  (String) d.formatDec(d.getDECmoon());
-            almanac.MoonSD     =  (String) d.formatSDHP(d.getSDmoon());
-            almanac.MoonHP     =  (String) d.formatSDHP(d.getHPmoon());
+            almanac.MoonGHA    =  d.formatHA(horizontal == 0 ? d.getGHAmoon()  : d.getSHAmoon());
+            almanac.MoonDec    =  d.formatDec(d.getDECmoon());
+            almanac.MoonSD     =  d.formatSDHP(d.getSDmoon());
+            almanac.MoonHP     =  d.formatSDHP(d.getHPmoon());
 
             mMonthlyAlmanac[t] = almanac;
             // This holds the last index written, not a count. After day d it is (d - 1) * 24 + 24.
@@ -140,7 +140,7 @@ public class DataPublisher
             if (h.length() < 2)
                 h = "0" + h;
             CelestialComputer sc = new CelestialComputer(aYear, aMonth, aDay, h, "0", "0", "");
-            Data d = (Data) sc.getData();
+            Data d = sc.getData();
             d.setMinuteDisplay(minutes);
             d.setHorizontalDisplay(horizontal);
 
