@@ -11,6 +11,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import user.util.GeomUtil;
 
@@ -233,7 +234,7 @@ public class PrefsActivity extends PreferenceActivity implements
 			        @Override
 			        public void onClick(DialogInterface dialog, int which) {
 						mDbHelper.DeleteAllObservedRecord();
-						LocationResultActivity.MyToast(getBaseContext(), "Clear all saved star sightings", 0);
+						LocationResultActivity.MyToast(getBaseContext(), "Clear all saved star sightings", Toast.LENGTH_SHORT);
 			        }
 			    });
 			    builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
