@@ -315,11 +315,7 @@ public class MeridianActivity extends Activity implements OnClickListener
         String items_ew[] = this.getResources ().getStringArray(R.array.east_west_entries);
         ArrayAdapter<String> sns;
         sns = new ArrayAdapter <String> (this,R.layout.spinner_layout, items_ew); 
-        sns.setDropDownViewResource(R.layout.spinner_item
-
-        
-
-);
+        sns.setDropDownViewResource(R.layout.spinner_item);
         sp2.setAdapter (sns);
         int j=0;
         // Like latitude, a longitude of exactly 0 selects index 1.
