@@ -98,7 +98,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         double decDeg = 0, decMin = 0;
         // The int cast truncates toward zero, so degrees and minutes share the sign, and abs then
         // removes it. For -50.5 this gives -50 and -30, shown as 50 and 30.
-        decDeg = (double) ((int) latitude);
+        decDeg = (int) latitude;
         decMin = (latitude - decDeg) * 60.0d;
         decDeg = Math.abs(decDeg);
         decMin = Math.abs(decMin);
@@ -117,7 +117,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         // Only a value above zero selects the first entry. Exactly 0.0 selects the second.
         latSign.setSelection(latitude > 0.0 ? 0 : 1);
 
-        decDeg = (double) ((int) longitude);
+        decDeg = (int) longitude;
         decMin = (longitude - decDeg) * 60.0d;
         decDeg = Math.abs(decDeg);
         decMin = Math.abs(decMin);
@@ -240,9 +240,7 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         // GeomagneticField takes altitude in metres and returns declination in degrees, positive
         // east.
         GeomagneticField gmf = new GeomagneticField((float)latitude, (float)longitude, altitude, timeNow);
-        float variation = gmf.getDeclination();
-
-        return variation;
+        return gmf.getDeclination();
     }
 
     // Reads the manually entered longitude; returns 919191.0 when it is out of range
