@@ -193,10 +193,10 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         try
         {
             EditText cvDeg = (EditText) this.findViewById(R.id.editTextLatDegree);
-            String   row   = cvDeg.getText().toString();
+            String   deg   = cvDeg.getText().toString();
 
             EditText cvMin = (EditText) this.findViewById(R.id.editTextLatMinute);
-            String   col   = cvMin.getText().toString();
+            String   min   = cvMin.getText().toString();
 
             Spinner spin = (Spinner) this.findViewById(R.id.SpinnerNorthSouth);
             String nStr  = spin.getSelectedItem().toString();
@@ -205,13 +205,13 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
 
             // The hemisphere sign is applied before the range check. Preferences are written only
             // once the check passes.
-            double result = GeomUtil.sexToDec(row, col);
+            double result = GeomUtil.sexToDec(deg, min);
             if ( !north ) result *= -1.0d;
 
-            int    ResRow = Integer.parseInt(row);
-            double ResCol = Double.parseDouble(col);
+            int    ResDeg = Integer.parseInt(deg);
+            double ResMin = Double.parseDouble(min);
             // A minute value of exactly 60 passes, but a latitude beyond 90 degrees does not.
-            if ( ResRow < 0 || ResRow > 90 || ResCol < 0.0 || ResCol > 60.0 || Math.abs(result) > 90.0 )
+            if ( ResDeg < 0 || ResDeg > 90 || ResMin < 0.0 || ResMin > 60.0 || Math.abs(result) > 90.0 )
             {
                 LocationResultActivity.MyToast(this.getBaseContext(), "Please check for  latitude error, degree(0..90) minute(0..60)", Toast.LENGTH_SHORT);
                 return MainActivity.INPUT_ERROR;
@@ -221,8 +221,8 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
             // Three separate synchronous commits. A failure after the first leaves the flag saved
             // without the degree and minute.
             sharedPref.edit().putBoolean("GyroErrorLatNorthEnable", north).commit();
-            sharedPref.edit().putString ("GyroErrorLatDegree",      row  ).commit();
-            sharedPref.edit().putString ("GyroErrorLatMinute",      col  ).commit();
+            sharedPref.edit().putString ("GyroErrorLatDegree",      deg  ).commit();
+            sharedPref.edit().putString ("GyroErrorLatMinute",      min  ).commit();
 
             return result;
         }
@@ -249,21 +249,21 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
         try
         {
             EditText cvDeg = (EditText) this.findViewById(R.id.editTextLongDegree);
-            String   row   = cvDeg.getText().toString();
+            String   deg   = cvDeg.getText().toString();
 
             EditText cvMin = (EditText) this.findViewById(R.id.editTextLongMinute);
-            String   col   = cvMin.getText().toString();
+            String   min   = cvMin.getText().toString();
 
             Spinner spin = (Spinner) this.findViewById(R.id.SpinnerEastWest);
             String eStr  = spin.getSelectedItem().toString();
             boolean east = eStr.equals("E") ? true : false;
 
-            double result = GeomUtil.sexToDec(row, col);
+            double result = GeomUtil.sexToDec(deg, min);
             if ( !east ) result *= -1.0d;
 
-            int    ResRow = Integer.parseInt(row);
-            double ResCol = Double.parseDouble(col);
-            if ( ResRow < 0 || ResRow > 180 || ResCol < 0.0 || ResCol > 60.0 )
+            int    ResDeg = Integer.parseInt(deg);
+            double ResMin = Double.parseDouble(min);
+            if ( ResDeg < 0 || ResDeg > 180 || ResMin < 0.0 || ResMin > 60.0 )
             {
                 LocationResultActivity.MyToast(this.getBaseContext(), "Please check for  longitude error, degree(0..180) minute(0..60)", Toast.LENGTH_SHORT);
                 return MainActivity.INPUT_ERROR;
@@ -271,8 +271,8 @@ public class GyroErrorActivity extends Activity implements android.view.View.OnC
 
             SharedPreferences sharedPref = PrefsActivity.getAccountPreferences(mContext);
             sharedPref.edit().putBoolean("GyroErrorLongEastEnable", east).commit();
-            sharedPref.edit().putString ("GyroErrorLongDegree",     row ).commit();
-            sharedPref.edit().putString ("GyroErrorLongMinute",     col ).commit();
+            sharedPref.edit().putString ("GyroErrorLongDegree",     deg ).commit();
+            sharedPref.edit().putString ("GyroErrorLongMinute",     min ).commit();
 
             return result;
         }
