@@ -26,6 +26,7 @@ import java.util.Calendar;
 import calnenor.astro.AstroContext;
 import calnenor.astro.Body;
 import calnenor.astro.solarsystem.SolarSystem;
+import calnenor.astro.spacetime.TimeConstants;
 
 import tig.Dates;
 
@@ -447,7 +448,7 @@ public class AlmanacActivity extends Activity  implements View.OnClickListener
 	    		    // The context is built for this one body only, so getBody must be asked for
 	    		    // the same index.
 	    		    int[] baddrs = {bodyIndex};
-	    		    AstroContext acontext = new AstroContext(jd, 0, baddrs);
+	    		    AstroContext acontext = new AstroContext(jd, TimeConstants.UTC, baddrs);
 	    		    try 
 	    		    {
 	    		        acontext.calcBodyCoords(3, 1, 0.1, false, new int[] {0, 201, 201});

@@ -12,6 +12,7 @@ import java.util.Date;
 import calnenor.astro.AstroContext;
 import calnenor.astro.Body;
 import calnenor.astro.solarsystem.SolarSystem;
+import calnenor.astro.spacetime.TimeConstants;
 
 import tig.Dates;
 
@@ -216,10 +217,8 @@ public class LopObject {
 			double dateToJd = Dates.dateToJd(date);
 			int[] bodyCodes = { index };
 
-			int earthIndex = 0;
-
 			// create AstroContext with date (JD) and the body to be computed
-			AstroContext ctx = new AstroContext(dateToJd, earthIndex, bodyCodes);
+			AstroContext ctx = new AstroContext(dateToJd, TimeConstants.UTC, bodyCodes);
 			int[] earthMeanEquinox = { 0, 201, 201 };
 
 			try {

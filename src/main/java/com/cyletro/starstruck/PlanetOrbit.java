@@ -4,6 +4,7 @@ import java.util.Date;
 
 import calnenor.astro.AstroContext;
 import calnenor.astro.solarsystem.SolarSystem;
+import calnenor.astro.spacetime.TimeConstants;
 
 import tig.Dates;
 
@@ -27,7 +28,7 @@ public class PlanetOrbit {
 	/** Apparent place of date of the planet at a wall-clock UT Date. */
 	public coord computeGhaDec(String name, Date date) {
 		int index = getPlanetIndex(name);
-		AstroContext ctx = new AstroContext(Dates.dateToJd(date), 0, new int[] { index });
+		AstroContext ctx = new AstroContext(Dates.dateToJd(date), TimeConstants.UTC, new int[] { index });
 		ctx.calcBodyCoords(3, 1, 0.1, false, new int[] { 0, 201, 201 });
 		coord c = new coord();
 		c.ra = ctx.getBody(index).getCoord(1);
