@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: a sight recorded on the main screen and reduced on the intercept screen. Reference
+ * A sight recorded on the main screen and reduced on the intercept screen. Reference
  * figures come from an independent ephemeris. MainActivity is never destroyed (its onDestroy
  * calls System.exit).
  */
